@@ -1,0 +1,99 @@
+package com.daltafen.api.empview.trn_fm012;
+
+import com.daltafen.library.session.DbInquiry;
+import com.daltafen.library.session.InitialInquiry;
+import com.daltafen.library.utilities.CscCalendar;
+import com.daltafen.library.utilities.UProfile;
+
+import java.net.URISyntaxException;
+import java.rmi.RemoteException;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.ws.rs.GET;
+import javax.ws.rs.Path;
+import javax.ws.rs.Produces;
+import javax.ws.rs.core.Context;
+import javax.ws.rs.core.Response;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+@Path("/empview/trn_fm012/ListTraining")
+public class ListTraining {
+  UProfile    up=null; 
+  @GET
+    @Produces({"application/json"})
+    public Response get(@Context HttpServletRequest req) throws JSONException, URISyntaxException, RemoteException, Exception
+    {
+      
+      up=(UProfile) req.getSession().getAttribute("userprofile");
+      JSONObject objall = new JSONObject();
+      JSONArray arrlist = new JSONArray();
+      JSONObject objlist = new JSONObject();
+      CscCalendar apsDate = new CscCalendar();
+      DbInquiry inqtap = new InitialInquiry(up).getDbInquiry("MTRASSFORM");
+      DbInquiry inqcourse=null;
+      inqtap.setColumn("*");
+      inqtap.setFilter("astid ='tn_aps01' and apsassessor ='"+up.get("employeeid")+"'");
+      inqtap.refresh();
+      if(inqtap.recCount()>0){
+        while (inqtap.next()) {
+          objlist = new JSONObject();
+          inqcourse=getCourse(inqtap.getString("trainingid"));
+          if(inqcourse.recCount()>0){
+            inqcourse.next();
+            apsDate = new CscCalendar(inqtap.getString("edit_date"));
+            objlist.put("apsid", inqtap.getString("apsid"));
+            objlist.put("Course", inqcourse.getString("crsid") + " : " + inqcourse.getString("crsdesc"));
+            objlist.put("trainingid", inqtap.getString("trainingid"));
+            objlist.put("apsstate", inqtap.getString("apsstate"));
+            DbInquiry inqemp = new InitialInquiry(up).getDbInquiry("memployee");
+            inqemp.setColumn("*");
+            inqemp.setFilter("employeeid='"+inqtap.getString("apsassessor")+"'");
+            inqemp.refresh();
+            inqemp.next();
+            objlist.put("apsassessor", inqtap.getString("apsassessor"));
+            objlist.put("empname", inqemp.getString("fullname_noprefix"));
+            DbInquiry inqttrain = new InitialInquiry(up).getDbInquiry("ttraining");
+            inqttrain.setColumn("*");
+            inqttrain.setFilter("trainingid = '" + inqtap.getString("trainingid") + "'");
+            inqttrain.refresh();
+            inqttrain.next();
+            objlist.put("datebetween", new CscCalendar(inqttrain.getString("CLASSDATEFRM")).getDDMMYYYY()+ " - " + new CscCalendar(inqttrain.getString("CLASSDATETO")).getDDMMYYYY());
+           
+            if(inqtap.getString("apsstate").equalsIgnoreCase("1")){
+              objlist.put("status", "\u0e1b\u0e23\u0e30\u0e40\u0e21\u0e34\u0e19\u0e41\u0e25\u0e49\u0e27");
+              objlist.put("apsdate", apsDate.getDDMMYYYY());
+            }else if(inqtap.getString("apsstate").equalsIgnoreCase("C")){
+              objlist.put("status", "\u0e1a\u0e31\u0e19\u0e17\u0e36\u0e01\u0e23\u0e48\u0e32\u0e07");
+              objlist.put("apsdate", apsDate.getDDMMYYYY());
+            }else{
+              objlist.put("status", "\u0e22\u0e31\u0e07\u0e44\u0e21\u0e48\u0e44\u0e14\u0e49\u0e1b\u0e23\u0e30\u0e40\u0e21\u0e34\u0e19");
+              objlist.put("apsdate", "-");
+            }
+            arrlist.put(objlist);
+          }
+        }
+      }
+      objall.put("listtrainingData", arrlist);
+      inqtap.closeConnection();
+      if(inqcourse!=null){inqcourse.closeConnection();}
+      return Response.status(200).entity(objall.toString()).build();
+    }
+    
+  public DbInquiry getCourse(String trainingid)throws Exception{
+    DbInquiry inqttrain = new InitialInquiry(up).getDbInquiry("ttraining");
+    inqttrain.setColumn("*");
+    inqttrain.setFilter("trainingid = '" + trainingid + "'");
+    inqttrain.refresh();
+    inqttrain.next();
+    
+    DbInquiry inqcourse = new InitialInquiry(up).getDbInquiry("mcourse");
+    inqcourse.setFilter("CRSID = '" + inqttrain.getString("crsid") + "'");
+    inqcourse.refresh();
+    
+    return inqcourse;
+  }
+
+}

@@ -1,0 +1,66 @@
+package com.daltafen.api.masterdata;
+
+import com.daltafen.api.recruit.Core;
+import com.daltafen.library.database.SystemCode;
+import com.daltafen.library.utilities.UProfile;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.ws.rs.GET;
+import javax.ws.rs.Path;
+import javax.ws.rs.PathParam;
+import javax.ws.rs.Produces;
+import javax.ws.rs.core.Context;
+import javax.ws.rs.core.MediaType;
+import javax.ws.rs.core.Response;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+@Path("/masterdata/RestMresidence")
+public class RestMresidence {
+
+	private UProfile uProfile;
+
+	/**
+	 * @param uProfile the uProfile to set
+	 */
+	public void setuProfile(UProfile uProfile) {
+		this.uProfile = uProfile;
+	}
+	
+	@GET
+	@Produces(MediaType.APPLICATION_JSON)
+	public Response get(@Context HttpServletRequest req) throws Exception {
+		uProfile = (UProfile) req.getSession().getAttribute("userprofile");
+		JSONObject allobj = new JSONObject().put("result", this.get());
+		return Core.responseSuccess(allobj.toString());
+	}
+
+
+	@GET
+	@Produces(MediaType.APPLICATION_JSON)
+	@Path("/{id}")
+	public Response getById(@PathParam("id") String id,@Context HttpServletRequest req) throws Exception {
+		uProfile = (UProfile) req.getSession().getAttribute("userprofile");
+		JSONObject allobj = new JSONObject().put("result", this.getById(id));
+		return Core.responseSuccess(allobj.toString());
+	}
+	public JSONArray get() throws Exception {
+		JSONArray lst = new JSONArray();
+		if (SystemCode.containsKey("RESIDENCE")) {
+			String data[][] = SystemCode.getContent("RESIDENCE");
+			lst = CoreApiMasterData.createListMasterData(data);
+		}
+		return lst;
+	}
+	
+	public JSONObject getById(String id) throws Exception {
+		JSONObject result = new JSONObject();
+		if (SystemCode.containsKey("RESIDENCE")) {
+			String valueTH = SystemCode.getValue("RESIDENCE",id, "tha");
+			String valueEN = SystemCode.getValue("RESIDENCE",id, "eng");
+			result = CoreApiMasterData.createJsonData(id, valueTH,valueEN);
+		}
+		return result;
+	}
+}
