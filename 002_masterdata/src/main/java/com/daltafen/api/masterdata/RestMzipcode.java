@@ -106,13 +106,13 @@ public class RestMzipcode {
 		model.setZipid(InquiryData.getString("zipcode"));
 		
 		PojoDesc pojoDescDis = new PojoDesc();
-		pojoDescDis.setTha(InquiryData.getString("tdesc"));
-		pojoDescDis.setEng(InquiryData.getString("edesc"));
+		pojoDescDis.setTha(InquiryData.getString("mdistrict", "tdesc"));
+		pojoDescDis.setEng(InquiryData.getString("mdistrict", "edesc"));
 		model.setDisname(pojoDescDis);
 		
 		PojoDesc pojoDescPro = new PojoDesc();
-		pojoDescPro.setTha(InquiryData.getString("tdesc"));
-		pojoDescPro.setEng(InquiryData.getString("edesc"));
+		pojoDescPro.setTha(InquiryData.getString("mprovince", "tdesc"));
+		pojoDescPro.setEng(InquiryData.getString("mprovince", "edesc"));
 		model.setProname(pojoDescPro);
 		
 		ObjectMapper mapper = new ObjectMapper();

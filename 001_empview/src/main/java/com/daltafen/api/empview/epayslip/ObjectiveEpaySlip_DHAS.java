@@ -365,11 +365,11 @@ public class ObjectiveEpaySlip_DHAS {
 					}
 					tmpobj = new JSONObject();
 					tmpobj.put("inccaption", inqdbxml.getString(tpyname+"$inccaption"+itmp+i));
-					if(inqdbxml.getString(tpyname+"$incformulaid"+itmp+i).indexOf("OT1") > -1){
+					if(inqdbxml.getString(tpyname+"$incformulaid"+itmp+i).indexOf("OT15") > -1){
+						tmpobj.put("othour", inqdbxml.getString(tpyname, "OT5"));
+					}else if(inqdbxml.getString(tpyname+"$incformulaid"+itmp+i).indexOf("OT1") > -1){
 						tmpobj.put("othour", inqdbxml.getString(tpyname, "ot1"));
 					}else if(inqdbxml.getString(tpyname+"$incformulaid"+itmp+i).indexOf("OT5") > -1){
-						tmpobj.put("othour", inqdbxml.getString(tpyname, "OT5"));
-					}else if(inqdbxml.getString(tpyname+"$incformulaid"+itmp+i).indexOf("OT15") > -1){
 						tmpobj.put("othour", inqdbxml.getString(tpyname, "OT5"));
 					}else if(inqdbxml.getString(tpyname+"$incformulaid"+itmp+i).indexOf("OT2") > -1){
 						tmpobj.put("othour", inqdbxml.getString(tpyname, "ot2"));
@@ -601,11 +601,11 @@ public class ObjectiveEpaySlip_DHAS {
 					tmpobj = new JSONObject();
 					tmpobj.put("inccaption", inqdbxml.getString("siminctdesc"+i));
 					
-					if(inqdbxml.getString("siminctdesc"+i).indexOf("OT1") > -1){
+					if(inqdbxml.getString("siminctdesc"+i).indexOf("OT15") > -1){
+						tmpobj.put("othour", inqdbxml.getString(tpyname, "OT5"));
+					}else if(inqdbxml.getString("siminctdesc"+i).indexOf("OT1") > -1){
 						tmpobj.put("othour", inqdbxml.getString(tpyname, "ot1"));
 					}else if(inqdbxml.getString("siminctdesc"+i).indexOf("OT5") > -1){
-						tmpobj.put("othour", inqdbxml.getString(tpyname, "OT5"));
-					}else if(inqdbxml.getString("siminctdesc"+i).indexOf("OT15") > -1){
 						tmpobj.put("othour", inqdbxml.getString(tpyname, "OT5"));
 					}else if(inqdbxml.getString("siminctdesc"+i).indexOf("OT2") > -1){
 						tmpobj.put("othour", inqdbxml.getString(tpyname, "ot2"));

@@ -1,0 +1,194 @@
+// Stand-in for the vendor framework's DbInquiry: one SELECT on a table (or a report's SQL) with a
+// cursor over its rows. Children put with putChild follow the parent row through the relations
+// declared in the sysrelation table; the computed columns of sysvirtualcolumn are selected too.
+package com.daltafen.library.session;
+
+import com.daltafen.library.database.DbConnection;
+import com.daltafen.library.utilities.UProfile;
+
+import java.rmi.RemoteException;
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+
+public class DbInquiry {
+
+	private final UProfile up;
+	private final String table;
+	private final String source;
+	private String filter = "";
+	private String orderBy = "";
+	private String groupBy = "";
+	private String joinFilter = "";
+	private Object[] joinValues = new Object[0];
+	private boolean referLang;
+	private final List<DbInquiry> children = new ArrayList<>();
+	private List<Map<String, String>> rows = new ArrayList<>();
+	private int pos = -1;
+
+	public DbInquiry(UProfile up, String table) {
+		this(up, table, null);
+	}
+
+	/** An inquiry over the rows of a report's SQL; table names the report's base table. */
+	public DbInquiry(UProfile up, String table, String sql) {
+		this.up = up;
+		this.table = table.toLowerCase();
+		this.source = sql;
+	}
+
+	public String getTable() {
+		return table;
+	}
+
+	/** The row the cursor is on, columns in lower case. */
+	public Map<String, String> getCurrentRow() {
+		return pos >= 0 && pos < rows.size() ? rows.get(pos) : Collections.emptyMap();
+	}
+
+	public void setColumn(String cols) throws RemoteException {
+		// every column of the table is read: callers also read columns they leave out of the list
+	}
+
+	public void setFilter(String where) throws RemoteException {
+		filter = where == null ? "" : where;
+	}
+
+	public void setOrderBy(String order) throws RemoteException {
+		orderBy = order == null ? "" : order;
+	}
+
+	public void setGroupBy(String group) throws RemoteException {
+		groupBy = group == null ? "" : group;
+	}
+
+	public void putChild(DbInquiry child) throws RemoteException {
+		children.removeIf(c -> c.table.equals(child.table));
+		children.add(child);
+	}
+
+	public DbInquiry getChild(String childTable) throws RemoteException {
+		for (DbInquiry child : children) {
+			if (child.table.equalsIgnoreCase(childTable)) {
+				return child;
+			}
+		}
+		throw new RemoteException("No child " + childTable + " on " + table);
+	}
+
+	public void refresh() throws RemoteException {
+		StringBuilder sql = new StringBuilder();
+		List<String> where = new ArrayList<>();
+		if (source != null) {
+			sql.append("select * from (").append(source).append(") ").append(table);
+		} else {
+			sql.append("select ").append(table).append(".*");
+			try {
+				for (Map<String, String> v : DbConnection.query("select columnname, expression from sysvirtualcolumn where tablename = ?", table)) {
+					sql.append(", (").append(v.get("expression")).append(") as ").append(v.get("columnname"));
+				}
+			} catch (SQLException e) {
+				throw new RemoteException("Cannot read the computed columns of " + table, e);
+			}
+			sql.append(" from ").append(table);
+		}
+		if (!filter.isBlank()) {
+			where.add("(" + filter + ")");
+		}
+		if (!joinFilter.isEmpty()) {
+			where.add(joinFilter);
+		}
+		if (!where.isEmpty()) {
+			sql.append(" where ").append(String.join(" and ", where));
+		}
+		if (!groupBy.isBlank()) {
+			sql.append(" group by ").append(groupBy);
+		}
+		if (!orderBy.isBlank()) {
+			sql.append(" order by ").append(orderBy);
+		}
+		try {
+			rows = DbConnection.query(sql.toString(), joinValues);
+		} catch (SQLException e) {
+			throw new RemoteException("Inquiry on " + table + " failed: " + sql, e);
+		}
+		pos = -1;
+	}
+
+	public int recCount() throws RemoteException {
+		return rows.size();
+	}
+
+	public boolean next() throws RemoteException {
+		if (pos < rows.size()) {
+			pos++;
+		}
+		boolean onRow = pos < rows.size();
+		for (DbInquiry child : children) {
+			child.follow(onRow ? rows.get(pos) : Collections.emptyMap(), table);
+		}
+		return onRow;
+	}
+
+	/** Moves this child to the row that the parent row refers to. */
+	private void follow(Map<String, String> parentRow, String parentTable) throws RemoteException {
+		try {
+			List<Map<String, String>> rel = DbConnection.query("select parentcolumns, childcolumns from sysrelation where parenttable = ? and childtable = ?", parentTable, table);
+			if (rel.isEmpty()) {
+				throw new RemoteException("No relation from " + parentTable + " to " + table + " in sysrelation");
+			}
+			String[] pcols = rel.get(0).get("parentcolumns").split(",");
+			String[] ccols = rel.get(0).get("childcolumns").split(",");
+			List<String> conds = new ArrayList<>();
+			joinValues = new Object[pcols.length];
+			for (int i = 0; i < pcols.length; i++) {
+				conds.add(table + "." + ccols[i].trim() + " = ?");
+				joinValues[i] = parentRow.getOrDefault(pcols[i].trim().toLowerCase(), null);
+			}
+			joinFilter = String.join(" and ", conds);
+		} catch (SQLException e) {
+			throw new RemoteException("Cannot read the relations of " + parentTable, e);
+		}
+		refresh();
+		next();
+	}
+
+	public void referLangOn() throws RemoteException {
+		referLang = true;
+	}
+
+	public void referLangOff() throws RemoteException {
+		referLang = false;
+	}
+
+	public String getString(String col) throws RemoteException {
+		Map<String, String> row = getCurrentRow();
+		String key = col.toLowerCase();
+		if (referLang && up != null && up.get("lang").equalsIgnoreCase("eng") && key.startsWith("t") && row.containsKey("e" + key.substring(1))) {
+			key = "e" + key.substring(1);
+		}
+		return row.getOrDefault(key, "");
+	}
+
+	/** A column of a child table, or of a joined table in a report row ("table$column"). */
+	public String getString(String childTable, String col) throws RemoteException {
+		for (DbInquiry child : children) {
+			if (child.table.equalsIgnoreCase(childTable)) {
+				child.referLang = referLang;
+				return child.getString(col);
+			}
+		}
+		return getString(childTable + "$" + col);
+	}
+
+	public DbRecord getCurrentDbRecord() {
+		return new DbRecord(up, table, getCurrentRow());
+	}
+
+	public void closeConnection() {
+		rows = new ArrayList<>();
+		pos = -1;
+	}
+}
