@@ -43,9 +43,9 @@ public class DbInquiry {
 		return table;
 	}
 
-	/** The row the cursor is on, columns in lower case. */
+	/** The row the cursor is on, columns in lower case; after the last next() the last row stays readable. */
 	public Map<String, String> getCurrentRow() {
-		return pos >= 0 && pos < rows.size() ? rows.get(pos) : Collections.emptyMap();
+		return pos >= 0 && !rows.isEmpty() ? rows.get(Math.min(pos, rows.size() - 1)) : Collections.emptyMap();
 	}
 
 	public void setColumn(String cols) throws RemoteException {

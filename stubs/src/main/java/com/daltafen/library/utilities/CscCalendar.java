@@ -25,12 +25,15 @@ public class CscCalendar {
 		dt = parse(date);
 	}
 
-	// Accepts yyyyMMdd or yyyy-MM-dd, optionally followed by ' ' or 'T' and a time (HH:mm[:ss[.fraction]]).
+	// Accepts "" (an empty DB date: now), yyyyMMdd or yyyy-MM-dd, optionally followed by ' ' or 'T' and a time (HH:mm[:ss[.fraction]]).
 	private static LocalDateTime parse(String s) {
 		if (s == null) {
 			throw new IllegalArgumentException("CscCalendar: date is null");
 		}
 		String text = s.trim();
+		if (text.isEmpty()) {
+			return LocalDateTime.now();
+		}
 		String datePart = text;
 		String timePart = "";
 		int sep = text.indexOf(' ');
