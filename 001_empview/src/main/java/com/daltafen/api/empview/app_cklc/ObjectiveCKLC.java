@@ -127,8 +127,8 @@ public class ObjectiveCKLC {
 									chkEmpId(up);
 									setTapstran(dbtap0.getString("apsid"), up);
 									setTastran(dbtap0.getString("apsid"),dbassess.getString("asid"), up);
-									selfscore   = Double.parseDouble(dbtastran.getString("asrscore1"));
-									reviewscore = Double.parseDouble(dbtastran.getString("asrscore2"));
+									selfscore   = Double.parseDouble(new CheckNull().chkNullString(dbtastran.getString("asrscore1"), "0.00"));
+									reviewscore = Double.parseDouble(new CheckNull().chkNullString(dbtastran.getString("asrscore2"), "0.00"));
 
 									cklcdata.put("employeeid", empid);
 									cklcdata.put("reviewerid", dbtaptran.getString("apsapprove1"));
