@@ -45,16 +45,23 @@ public class DbRecord {
 		values.put(col.toLowerCase(), value);
 	}
 
-	/** Looks the row up by the values set so far and loads the first match. */
+	/**
+	 * Looks the row up by the values set so far (by the primary key alone once all of it is set)
+	 * and loads the first match.
+	 */
 	public int search() throws RemoteException {
 		lookupKeys = new ArrayList<>(values.keySet());
-		List<String> conds = new ArrayList<>();
-		for (String col : values.keySet()) {
-			conds.add(col + " = ?");
-		}
-		String sql = "select * from " + table + (conds.isEmpty() ? "" : " where " + String.join(" and ", conds));
 		try {
-			List<Map<String, String>> rows = DbConnection.query(sql, values.values().toArray());
+			List<String> cols = DbConnection.primaryKey(table);
+			if (cols.isEmpty() || !values.keySet().containsAll(cols)) {
+				cols = lookupKeys;
+			}
+			List<Object> params = new ArrayList<>();
+			for (String col : cols) {
+				params.add(values.get(col));
+			}
+			String sql = "select * from " + table + (cols.isEmpty() ? "" : " where " + String.join(" = ? and ", cols) + " = ?");
+			List<Map<String, String>> rows = DbConnection.query(sql, params.toArray());
 			row = rows.isEmpty() ? new LinkedHashMap<>() : rows.get(0);
 			return rows.size();
 		} catch (SQLException e) {
