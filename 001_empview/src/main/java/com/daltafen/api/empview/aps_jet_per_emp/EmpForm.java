@@ -145,7 +145,6 @@ public class EmpForm
 	public JSONArray getAssess(String p_apsid, String p_apsassessy, String p_year) throws Exception
 	{
 		LinkedHashMap hm_asfid = new LinkedHashMap();
-		LinkedHashMap hm_asgid = new LinkedHashMap();
 		JSONArray grouparr = new JSONArray();
 
 		DbInquiry inqform = new InitialInquiry(up).getDbInquiry("masform");
@@ -164,6 +163,7 @@ public class EmpForm
 		{
 			Map.Entry pair_asfid = (Map.Entry) it_asfid.next();
 			String asfid = (String) pair_asfid.getKey();
+			LinkedHashMap hm_asgid = new LinkedHashMap();
 
 			JSONObject formobj = new JSONObject();
 

@@ -138,7 +138,6 @@ public class ManForm {
 		p_apsid = escapeSql(p_apsid);
 		p_apsassessy = escapeSql(p_apsassessy);
 		LinkedHashMap hm_asfid = new LinkedHashMap();
-		LinkedHashMap hm_asgid = new LinkedHashMap();
 		JSONArray grouparr = new JSONArray();
 	
 		DbInquiry inqform = new InitialInquiry(up).getDbInquiry("masform");
@@ -154,6 +153,7 @@ public class ManForm {
 		while (it_asfid.hasNext()) {
 			Map.Entry pair_asfid = (Map.Entry)it_asfid.next();
 			String asfid = (String)pair_asfid.getKey();
+			LinkedHashMap hm_asgid = new LinkedHashMap();
 			JSONObject formobj = new JSONObject();
 			
 			inqform.setColumn("asfid,astid,tdesc,edesc");
