@@ -23,6 +23,7 @@ public class DbInquiry {
 	private String groupBy = "";
 	private String joinFilter = "";
 	private Object[] joinValues = new Object[0];
+	private String[] parentColumns = new String[0];
 	private boolean referLang;
 	private final List<DbInquiry> children = new ArrayList<>();
 	private List<Map<String, String>> rows = new ArrayList<>();
@@ -64,7 +65,23 @@ public class DbInquiry {
 		groupBy = group == null ? "" : group;
 	}
 
+	/** Attaches a child and reads once, from sysrelation, which columns of this row it refers to. */
 	public void putChild(DbInquiry child) throws RemoteException {
+		try {
+			List<Map<String, String>> rel = DbConnection.query("select parentcolumns, childcolumns from sysrelation where parenttable = ? and childtable = ?", table, child.table);
+			if (rel.isEmpty()) {
+				throw new RemoteException("No relation from " + table + " to " + child.table + " in sysrelation");
+			}
+			child.parentColumns = rel.get(0).get("parentcolumns").split(",");
+			String[] ccols = rel.get(0).get("childcolumns").split(",");
+			List<String> conds = new ArrayList<>();
+			for (String col : ccols) {
+				conds.add(child.table + "." + col.trim() + " = ?");
+			}
+			child.joinFilter = String.join(" and ", conds);
+		} catch (SQLException e) {
+			throw new RemoteException("Cannot read the relations of " + table, e);
+		}
 		children.removeIf(c -> c.table.equals(child.table));
 		children.add(child);
 	}
@@ -127,29 +144,16 @@ public class DbInquiry {
 		}
 		boolean onRow = pos < rows.size();
 		for (DbInquiry child : children) {
-			child.follow(onRow ? rows.get(pos) : Collections.emptyMap(), table);
+			child.follow(onRow ? rows.get(pos) : Collections.emptyMap());
 		}
 		return onRow;
 	}
 
 	/** Moves this child to the row that the parent row refers to. */
-	private void follow(Map<String, String> parentRow, String parentTable) throws RemoteException {
-		try {
-			List<Map<String, String>> rel = DbConnection.query("select parentcolumns, childcolumns from sysrelation where parenttable = ? and childtable = ?", parentTable, table);
-			if (rel.isEmpty()) {
-				throw new RemoteException("No relation from " + parentTable + " to " + table + " in sysrelation");
-			}
-			String[] pcols = rel.get(0).get("parentcolumns").split(",");
-			String[] ccols = rel.get(0).get("childcolumns").split(",");
-			List<String> conds = new ArrayList<>();
-			joinValues = new Object[pcols.length];
-			for (int i = 0; i < pcols.length; i++) {
-				conds.add(table + "." + ccols[i].trim() + " = ?");
-				joinValues[i] = parentRow.getOrDefault(pcols[i].trim().toLowerCase(), null);
-			}
-			joinFilter = String.join(" and ", conds);
-		} catch (SQLException e) {
-			throw new RemoteException("Cannot read the relations of " + parentTable, e);
+	private void follow(Map<String, String> parentRow) throws RemoteException {
+		joinValues = new Object[parentColumns.length];
+		for (int i = 0; i < parentColumns.length; i++) {
+			joinValues[i] = parentRow.getOrDefault(parentColumns[i].trim().toLowerCase(), null);
 		}
 		refresh();
 		next();
