@@ -29,20 +29,20 @@ public class ApsPerforTest {
 						+ "('100', 'AP_LOW1', '2025', '1', 'E200', 'E002', 'C', 'E200', 'D2', '2025-05-03 10:00:00')",
 				"insert into masform (asfid, tdesc) values ('F1', 'ผลงาน')",
 				"insert into masgroup (asgid, tdesc) values ('G1', 'คุณภาพ')",
-				"insert into massess (companyid, asid, asgid, tdesc, asobject) values ('100', 'A1', 'G1', 'งานเสร็จ', 'ตรงเวลา')",
+				"insert into massess (companyid, asid, asgid, tdesc, asobject) values ('100', 'A1', 'G1', '', 'ตรงเวลา'), ('100', 'A2', 'G1', 'งานเสร็จ', 'ครบ')",
 				"insert into tastran (companyid, apsid, apsyear, sequence, apsassessor, apsassessy, asfid, asid, asgid, asrweight) values "
-						+ "('100', 'AP_UP1', '2025', '1', 'E100', 'E001', 'F1', 'A1', 'G1', '50')");
+						+ "('100', 'AP_UP1', '2025', '1', 'E100', 'E001', 'F1', 'A1', 'G1', '50'), ('100', 'AP_UP1', '2025', '1', 'E100', 'E001', 'F1', 'A2', 'G1', '50')");
 	}
 
 	private JSONObject form(HttpServletRequest req) throws Exception {
 		return json(new ObjectiveApsUpper().get("AP_UP1", "E001", req));
 	}
 
-	/** The form as the page sends it back, with this score, state and save type. */
+	/** The form as the page sends it back, with this score and a title for the first item (it has no description), state and save type. */
 	private void put(HttpServletRequest req, String state, String savetype, String score) throws Exception {
 		JSONObject doc = form(req);
 		JSONObject head = doc.getJSONArray("header").getJSONObject(0).put("apsstate", state).put("score1_half", "3.5").put("score4_half", "70");
-		doc.getJSONArray("body").getJSONObject(0).getJSONArray("groupAry").getJSONObject(0).getJSONArray("masAry").getJSONObject(0).put("score", score);
+		doc.getJSONArray("body").getJSONObject(0).getJSONArray("groupAry").getJSONObject(0).getJSONArray("masAry").getJSONObject(0).put("score", score).put("title", "ลดของเสีย 5%");
 		JSONObject body = new JSONObject().put("apsform", doc.getJSONArray("body")).put("assessordata", new JSONArray().put(head))
 				.put("timedata", doc.getJSONArray("time")).put("savetype", savetype).put("op4score", "5");
 		new ObjectiveApsUpper().save(body.toString(), req);
@@ -82,6 +82,7 @@ public class ApsPerforTest {
 		put(boss, "0", "0", "4");
 		JSONObject doc = form(boss);
 		assertEquals("C", doc.getJSONArray("header").getJSONObject(0).getString("apsstate"));
+		assertEquals("A1:ลดของเสีย 5%", value("select group_concat(asid, ':', answerdesc) from tastran"));
 		assertEquals("4.00", doc.getJSONArray("body").getJSONObject(0).getJSONArray("groupAry").getJSONObject(0).getJSONArray("masAry").getJSONObject(0).getString("score"));
 		put(boss, "C", "1", "4.5");
 		head = form(boss).getJSONArray("header").getJSONObject(0);

@@ -71,7 +71,8 @@ public class DbRecord {
 
 	/**
 	 * Updates the row with this primary key, or inserts it when there is none. A table without a
-	 * primary key (a view) is keyed by the columns set before search() or consume().
+	 * primary key (a view) is keyed by the columns set before search() or consume(). The values set
+	 * are written once: the row keeps them, the next save() writes only what is set after this one.
 	 */
 	public void save() throws RemoteException {
 		try {
@@ -114,6 +115,7 @@ public class DbRecord {
 			for (Map.Entry<String, Object> e : values.entrySet()) {
 				row.put(e.getKey(), e.getValue() == null ? "" : String.valueOf(e.getValue()));
 			}
+			values.clear();
 		} catch (SQLException e) {
 			throw new RemoteException("Save on " + table + " failed", e);
 		}
