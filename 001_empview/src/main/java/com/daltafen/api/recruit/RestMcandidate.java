@@ -25,7 +25,7 @@ public class RestMcandidate {
 		}
 		InitialInquiry ini = new InitialInquiry(uProfile);
 		DbInquiry inq = ini.getDbInquiry("mcandidate");
-		inq.setFilter("candidateid ='" + candidateid.replace("'", "''") + "'");
+		inq.setFilter("candidateid = ?", candidateid);
 		inq.refresh();
 		if (inq.recCount() > 0) {
 			inq.next();

@@ -9,6 +9,7 @@ import com.daltafen.library.utilities.UProfile;
 import java.rmi.RemoteException;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -19,6 +20,7 @@ public class DbInquiry {
 	private final String table;
 	private final String source;
 	private String filter = "";
+	private Object[] filterValues = new Object[0];
 	private String orderBy = "";
 	private String groupBy = "";
 	private String joinFilter = "";
@@ -53,8 +55,10 @@ public class DbInquiry {
 		// every column of the table is read: callers also read columns they leave out of the list
 	}
 
-	public void setFilter(String where) throws RemoteException {
+	/** The condition of the rows to read; values, if any, are bound to its ? marks. */
+	public void setFilter(String where, Object... values) throws RemoteException {
 		filter = where == null ? "" : where;
+		filterValues = values;
 	}
 
 	public void setOrderBy(String order) throws RemoteException {
@@ -127,7 +131,9 @@ public class DbInquiry {
 			sql.append(" order by ").append(orderBy);
 		}
 		try {
-			rows = DbConnection.query(sql.toString(), joinValues);
+			List<Object> params = new ArrayList<>(Arrays.asList(filterValues));
+			params.addAll(Arrays.asList(joinValues));
+			rows = DbConnection.query(sql.toString(), params.toArray());
 		} catch (SQLException e) {
 			throw new RemoteException("Inquiry on " + table + " failed: " + sql, e);
 		}

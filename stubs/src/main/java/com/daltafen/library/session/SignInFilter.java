@@ -53,16 +53,15 @@ public class SignInFilter implements Filter {
 			return null;
 		}
 		try {
-			String user = credentials.substring(0, colon).replace("'", "''");
 			DbInquiry muser = new DbInquiry(null, "muser");
-			muser.setFilter("lower(usernameid) = lower('" + user + "') and password = '" + new SHAEncoder().createDigest(credentials.substring(colon + 1)) + "'");
+			muser.setFilter("lower(usernameid) = lower(?) and password = ?", credentials.substring(0, colon), new SHAEncoder().createDigest(credentials.substring(colon + 1)));
 			muser.refresh();
 			if (!muser.next()) {
 				return null;
 			}
 			Map<String, String> values = new HashMap<>();
 			DbInquiry emp = new DbInquiry(null, "memployee");
-			emp.setFilter("employeeid = '" + muser.getString("employeeid").replace("'", "''") + "'");
+			emp.setFilter("employeeid = ?", muser.getString("employeeid"));
 			emp.refresh();
 			emp.next();
 			values.putAll(emp.getCurrentRow());

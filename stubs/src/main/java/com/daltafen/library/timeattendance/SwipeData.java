@@ -21,7 +21,7 @@ public class SwipeData {
 	public Vector loadDataToVector(String employeeid, CscCalendar from, CscCalendar to) throws RemoteException {
 		Vector swipes = new Vector();
 		DbInquiry inq = new InitialInquiry(up).getDbInquiry("tswipedata");
-		inq.setFilter("employeeid = '" + employeeid.replace("'", "''") + "' and swipedate between '" + from.getYYYYMMDD() + "' and '" + to.getYYYYMMDD() + "'");
+		inq.setFilter("employeeid = ? and swipedate between ? and ?", employeeid, from.getYYYYMMDD(), to.getYYYYMMDD());
 		inq.setOrderBy("swipedate, swipetime");
 		inq.refresh();
 		while (inq.next()) {

@@ -72,8 +72,7 @@ public class MboUtil {
 	private DbInquiry openTapstran(UProfile up, String employeeid, String apsyear) throws RemoteException {
 		DbInquiry inq = new InitialInquiry(up).getDbInquiry("tapstran");
 		inq.setColumn("apsid,apsyear,apsassessy,apsapprove1,apsapprove2,apsapprove3,apsapprove4,apsapprove5,apsstate");
-		inq.setFilter("apsid='MBO' and apsyear='" + apsyear.replace("'", "''")
-				+ "' and apsassessy='" + employeeid.replace("'", "''") + "'");
+		inq.setFilter("apsid='MBO' and apsyear=? and apsassessy=?", apsyear, employeeid);
 		inq.refresh();
 		return inq;
 	}
