@@ -35,7 +35,8 @@ CREATE TABLE muser (
 ) DEFAULT CHARSET=utf8mb4;
 
 -- fullname, efullname, fullname_noprefix, empworkages, empages_short, jobname,
--- bu1name, bu2name, bu3name and positionname are virtual (sysvirtualcolumn).
+-- bu1name, bu2name, bu3name and positionname are virtual (sysvirtualcolumn), with
+-- English twins efullname_noprefix, ejobname, ebu1name and ebu2name.
 -- The comments of bu1..bu4 are their labels on the payslip.
 CREATE TABLE memployee (
   companyid VARCHAR(30),
@@ -371,6 +372,7 @@ CREATE TABLE masform1 (
 CREATE TABLE masgroup (
   asgid VARCHAR(30) NOT NULL DEFAULT '',
   tdesc VARCHAR(200),
+  edesc VARCHAR(200),
   PRIMARY KEY (asgid)
 ) DEFAULT CHARSET=utf8mb4;
 
@@ -379,6 +381,7 @@ CREATE TABLE massess (
   asid VARCHAR(30) NOT NULL DEFAULT '',
   asgid VARCHAR(30),
   tdesc VARCHAR(200),
+  edesc VARCHAR(200),
   asobject VARCHAR(1000),
   assuggest VARCHAR(1000),
   PRIMARY KEY (companyid, asid)
@@ -390,6 +393,7 @@ CREATE TABLE masanswer (
   anwscore DECIMAL(15,2),
   topic VARCHAR(200),
   tdesc VARCHAR(200),
+  edesc VARCHAR(200),
   PRIMARY KEY (asid, anwid)
 ) DEFAULT CHARSET=utf8mb4;
 
@@ -423,7 +427,7 @@ CREATE TABLE tapstran0 (
   apsenddate DATE
 ) DEFAULT CHARSET=utf8mb4;
 
--- flow_status is virtual (sysvirtualcolumn). apsappdate1..3 are passed through as given.
+-- flow_status and its English twin eflow_status are virtual (sysvirtualcolumn). apsappdate1..3 are passed through as given.
 CREATE TABLE tapstran (
   companyid VARCHAR(30) NOT NULL DEFAULT '',
   apsid VARCHAR(30) NOT NULL DEFAULT '',
@@ -682,6 +686,7 @@ CREATE TABLE mtrnform (
 CREATE TABLE mtrassgrp_sup (
   asgid VARCHAR(30) NOT NULL DEFAULT '',
   tdesc VARCHAR(200),
+  edesc VARCHAR(200),
   PRIMARY KEY (asgid)
 ) DEFAULT CHARSET=utf8mb4;
 
@@ -1170,11 +1175,16 @@ INSERT INTO sysrelation (parenttable, childtable, parentcolumns, childcolumns) V
 INSERT INTO sysvirtualcolumn (tablename, columnname, expression) VALUES ('memployee', 'fullname', 'CONCAT(COALESCE((SELECT mprefix.tdesc FROM mprefix WHERE mprefix.prefixid = memployee.emp_prefix), ''''), COALESCE(memployee.fname, ''''), '' '', COALESCE(memployee.lname, ''''))');
 INSERT INTO sysvirtualcolumn (tablename, columnname, expression) VALUES ('memployee', 'efullname', 'CONCAT_WS('' '', NULLIF((SELECT mprefix.edesc FROM mprefix WHERE mprefix.prefixid = memployee.emp_prefix), ''''), memployee.efname, memployee.elname)');
 INSERT INTO sysvirtualcolumn (tablename, columnname, expression) VALUES ('memployee', 'fullname_noprefix', 'CONCAT_WS('' '', memployee.fname, memployee.lname)');
+INSERT INTO sysvirtualcolumn (tablename, columnname, expression) VALUES ('memployee', 'efullname_noprefix', 'CONCAT_WS('' '', memployee.efname, memployee.elname)');
 INSERT INTO sysvirtualcolumn (tablename, columnname, expression) VALUES ('memployee', 'empworkages', 'CONCAT(TIMESTAMPDIFF(YEAR, memployee.startdate, CURDATE()), '':'', MOD(TIMESTAMPDIFF(MONTH, memployee.startdate, CURDATE()), 12))');
 INSERT INTO sysvirtualcolumn (tablename, columnname, expression) VALUES ('memployee', 'empages_short', 'CONCAT(TIMESTAMPDIFF(YEAR, memployee.birthdate, CURDATE()), '':'', MOD(TIMESTAMPDIFF(MONTH, memployee.birthdate, CURDATE()), 12))');
 INSERT INTO sysvirtualcolumn (tablename, columnname, expression) VALUES ('memployee', 'jobname', '(SELECT mjobcode.tdesc FROM mjobcode WHERE mjobcode.jobcodeid = memployee.jobcode)');
+INSERT INTO sysvirtualcolumn (tablename, columnname, expression) VALUES ('memployee', 'ejobname', '(SELECT mjobcode.edesc FROM mjobcode WHERE mjobcode.jobcodeid = memployee.jobcode)');
 INSERT INTO sysvirtualcolumn (tablename, columnname, expression) VALUES ('memployee', 'bu1name', '(SELECT mbu1.tdesc FROM mbu1 WHERE mbu1.bu1id = memployee.bu1)');
+INSERT INTO sysvirtualcolumn (tablename, columnname, expression) VALUES ('memployee', 'ebu1name', '(SELECT mbu1.edesc FROM mbu1 WHERE mbu1.bu1id = memployee.bu1)');
 INSERT INTO sysvirtualcolumn (tablename, columnname, expression) VALUES ('memployee', 'bu2name', '(SELECT mbu2.tdesc FROM mbu2 WHERE mbu2.bu2id = memployee.bu2)');
+INSERT INTO sysvirtualcolumn (tablename, columnname, expression) VALUES ('memployee', 'ebu2name', '(SELECT mbu2.edesc FROM mbu2 WHERE mbu2.bu2id = memployee.bu2)');
 INSERT INTO sysvirtualcolumn (tablename, columnname, expression) VALUES ('memployee', 'bu3name', '(SELECT mbu3.tdesc FROM mbu3 WHERE mbu3.bu3id = memployee.bu3)');
 INSERT INTO sysvirtualcolumn (tablename, columnname, expression) VALUES ('memployee', 'positionname', '(SELECT mposition.tdesc FROM mposition WHERE mposition.positionid = memployee.emp_position)');
 INSERT INTO sysvirtualcolumn (tablename, columnname, expression) VALUES ('tapstran', 'flow_status', '(SELECT tapsstate.tdesc FROM tapsstate WHERE tapsstate.apsid = tapstran.apsid AND tapsstate.stateid = tapstran.apsstate LIMIT 1)');
+INSERT INTO sysvirtualcolumn (tablename, columnname, expression) VALUES ('tapstran', 'eflow_status', '(SELECT tapsstate.edesc FROM tapsstate WHERE tapsstate.apsid = tapstran.apsid AND tapsstate.stateid = tapstran.apsstate LIMIT 1)');

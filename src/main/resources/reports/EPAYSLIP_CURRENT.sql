@@ -1,8 +1,8 @@
 -- EPAYSLIP_CURRENT: the standard payslip of the employee (filtercon) for the pay date's gendates (FILTERDATE) and the payroll program (PRGCODE), from tpytran0.
 SELECT memployee.employeeid, memployee.salatype, memployee.startdate, memployee.bu1, memployee.bu2, memployee.bu3, memployee.bu4,
   CONCAT(COALESCE(mprefix.tdesc, ''), COALESCE(memployee.fname, ''), ' ', COALESCE(memployee.lname, '')) AS fullname,
-  mbranch.branchid AS `mbranch$branchid`, mbranch.tdesc AS `mbranch$tdesc`, mbranch.tfulladdr AS `mbranch$tfulladdr`, mbranch.efulladdr AS `mbranch$efulladdr`, mbranch.logo AS `mbranch$logo`,
-  mposition.tdesc AS `mposition$tdesc`, mbu1.tdesc AS `mbu1$tdesc`, mbu2.tdesc AS `mbu2$tdesc`, mbu3.tdesc AS `mbu3$tdesc`, mbu4.tdesc AS `mbu4$tdesc`, mworkarea.tdesc AS `mworkarea$tdesc`,
+  mbranch.branchid AS `mbranch$branchid`, mbranch.tdesc AS `mbranch$tdesc`, mbranch.edesc AS `mbranch$edesc`, mbranch.tfulladdr AS `mbranch$tfulladdr`, mbranch.efulladdr AS `mbranch$efulladdr`, mbranch.logo AS `mbranch$logo`,
+  mposition.tdesc AS `mposition$tdesc`, mposition.edesc AS `mposition$edesc`, mbu1.tdesc AS `mbu1$tdesc`, mbu1.edesc AS `mbu1$edesc`, mbu2.tdesc AS `mbu2$tdesc`, mbu2.edesc AS `mbu2$edesc`, mbu3.tdesc AS `mbu3$tdesc`, mbu3.edesc AS `mbu3$edesc`, mbu4.tdesc AS `mbu4$tdesc`, mbu4.edesc AS `mbu4$edesc`, mworkarea.tdesc AS `mworkarea$tdesc`, mworkarea.edesc AS `mworkarea$edesc`,
   simtpytran0_rep.pay_date AS `simtpytran0_rep$pay_date`, simtpytran0_rep.ot1 AS `simtpytran0_rep$ot1`, simtpytran0_rep.ot2 AS `simtpytran0_rep$ot2`, simtpytran0_rep.ot3 AS `simtpytran0_rep$ot3`, simtpytran0_rep.ot5 AS `simtpytran0_rep$ot5`,
   simtpytran0_rep.lateh AS `simtpytran0_rep$lateh`, simtpytran0_rep.absent AS `simtpytran0_rep$absent`, simtpytran0_rep.shift AS `simtpytran0_rep$shift`,
   simtpytran0_rep.inccaption01 AS `simtpytran0_rep$inccaption01`, simtpytran0_rep.incformulaid01 AS `simtpytran0_rep$incformulaid01`, simtpytran0_rep.incformula01 AS `simtpytran0_rep$incformula01`, simtpytran0_rep.expcaption01 AS `simtpytran0_rep$expcaption01`, simtpytran0_rep.expformula01 AS `simtpytran0_rep$expformula01`,
@@ -26,7 +26,7 @@ SELECT memployee.employeeid, memployee.salatype, memployee.startdate, memployee.
   simtpytran0_rep.inccaption19 AS `simtpytran0_rep$inccaption19`, simtpytran0_rep.incformulaid19 AS `simtpytran0_rep$incformulaid19`, simtpytran0_rep.incformula19 AS `simtpytran0_rep$incformula19`, simtpytran0_rep.expcaption19 AS `simtpytran0_rep$expcaption19`, simtpytran0_rep.expformula19 AS `simtpytran0_rep$expformula19`,
   simtpytran0_rep.inccaption20 AS `simtpytran0_rep$inccaption20`, simtpytran0_rep.incformulaid20 AS `simtpytran0_rep$incformulaid20`, simtpytran0_rep.incformula20 AS `simtpytran0_rep$incformula20`, simtpytran0_rep.expcaption20 AS `simtpytran0_rep$expcaption20`, simtpytran0_rep.expformula20 AS `simtpytran0_rep$expformula20`,
   simtpytran0_rep.salary_ytd, simtpytran0_rep.other_income_ytd, simtpytran0_rep.tax_ytd, simtpytran0_rep.social_ytd, simtpytran0_rep.pvf_ytd, simtpytran0_rep.other_deduct_ytd, simtpytran0_rep.emp_pvf, simtpytran0_rep.com_pvf,
-  mempl_bank.bankid AS `mempl_bank$bankid`, mempl_bank.accountid AS `mempl_bank$accountid`, mbank.tdesc AS `mbank$tdesc`
+  mempl_bank.bankid AS `mempl_bank$bankid`, mempl_bank.accountid AS `mempl_bank$accountid`, mbank.tdesc AS `mbank$tdesc`, mbank.edesc AS `mbank$edesc`
 FROM memployee
   JOIN tpytran0 simtpytran0_rep ON simtpytran0_rep.employeeid = memployee.employeeid
   LEFT JOIN mprefix ON mprefix.prefixid = memployee.emp_prefix

@@ -1,8 +1,8 @@
 -- PRR215_DHAS: the daily payslip of the employee (filtercon) for the pay date's gendates (FILTERDATE) and the payroll program (PRGCODE), from tpytran0.
 SELECT memployee.employeeid, memployee.salatype, memployee.startdate, memployee.bu1, memployee.bu2, memployee.bu3, memployee.bu4,
   CONCAT(COALESCE(mprefix.tdesc, ''), COALESCE(memployee.fname, ''), ' ', COALESCE(memployee.lname, '')) AS fullname,
-  mbranch.branchid AS `mbranch$branchid`, mbranch.tdesc AS `mbranch$tdesc`, mbranch.tfulladdr AS `mbranch$tfulladdr`, mbranch.efulladdr AS `mbranch$efulladdr`, mbranch.logo AS `mbranch$logo`,
-  mposition.tdesc AS `mposition$tdesc`, mbu1.tdesc AS `mbu1$tdesc`, mbu2.tdesc AS `mbu2$tdesc`, mbu3.tdesc AS `mbu3$tdesc`, mbu4.tdesc AS `mbu4$tdesc`, mworkarea.tdesc AS `mworkarea$tdesc`,
+  mbranch.branchid AS `mbranch$branchid`, mbranch.tdesc AS `mbranch$tdesc`, mbranch.edesc AS `mbranch$edesc`, mbranch.tfulladdr AS `mbranch$tfulladdr`, mbranch.efulladdr AS `mbranch$efulladdr`, mbranch.logo AS `mbranch$logo`,
+  mposition.tdesc AS `mposition$tdesc`, mposition.edesc AS `mposition$edesc`, mbu1.tdesc AS `mbu1$tdesc`, mbu1.edesc AS `mbu1$edesc`, mbu2.tdesc AS `mbu2$tdesc`, mbu2.edesc AS `mbu2$edesc`, mbu3.tdesc AS `mbu3$tdesc`, mbu3.edesc AS `mbu3$edesc`, mbu4.tdesc AS `mbu4$tdesc`, mbu4.edesc AS `mbu4$edesc`, mworkarea.tdesc AS `mworkarea$tdesc`, mworkarea.edesc AS `mworkarea$edesc`,
   simtpytran0_rep.pay_date AS `simtpytran0_rep$pay_date`, simtpytran0_rep.ot1 AS `simtpytran0_rep$ot1`, simtpytran0_rep.ot2 AS `simtpytran0_rep$ot2`, simtpytran0_rep.ot3 AS `simtpytran0_rep$ot3`, simtpytran0_rep.ot5 AS `simtpytran0_rep$ot5`,
   simtpytran0_rep.lateh AS `simtpytran0_rep$lateh`, simtpytran0_rep.absent AS `simtpytran0_rep$absent`, simtpytran0_rep.shift AS `simtpytran0_rep$shift`,
   simtpytran0_rep.inccaption01 AS `simtpytran0_rep$inccaption01`, simtpytran0_rep.incformulaid01 AS `simtpytran0_rep$incformulaid01`, simtpytran0_rep.incformula01 AS `simtpytran0_rep$incformula01`, simtpytran0_rep.expcaption01 AS `simtpytran0_rep$expcaption01`, simtpytran0_rep.expformula01 AS `simtpytran0_rep$expformula01`,

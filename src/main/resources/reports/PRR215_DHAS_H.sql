@@ -1,8 +1,8 @@
 -- PRR215_DHAS_H: the daily payslip of the employee (filtercon) for the pay date's gendates (FILTERDATE) and the payroll program (PRGCODE), from tpy_his0.
 SELECT memployee.employeeid, memployee.salatype, memployee.startdate, memployee.bu1, memployee.bu2, memployee.bu3, memployee.bu4,
   CONCAT(COALESCE(mprefix.tdesc, ''), COALESCE(memployee.fname, ''), ' ', COALESCE(memployee.lname, '')) AS fullname,
-  mbranch.branchid AS `mbranch$branchid`, mbranch.tdesc AS `mbranch$tdesc`, mbranch.tfulladdr AS `mbranch$tfulladdr`, mbranch.efulladdr AS `mbranch$efulladdr`, mbranch.logo AS `mbranch$logo`,
-  mposition.tdesc AS `mposition$tdesc`, mbu1.tdesc AS `mbu1$tdesc`, mbu2.tdesc AS `mbu2$tdesc`, mbu3.tdesc AS `mbu3$tdesc`, mbu4.tdesc AS `mbu4$tdesc`, mworkarea.tdesc AS `mworkarea$tdesc`,
+  mbranch.branchid AS `mbranch$branchid`, mbranch.tdesc AS `mbranch$tdesc`, mbranch.edesc AS `mbranch$edesc`, mbranch.tfulladdr AS `mbranch$tfulladdr`, mbranch.efulladdr AS `mbranch$efulladdr`, mbranch.logo AS `mbranch$logo`,
+  mposition.tdesc AS `mposition$tdesc`, mposition.edesc AS `mposition$edesc`, mbu1.tdesc AS `mbu1$tdesc`, mbu1.edesc AS `mbu1$edesc`, mbu2.tdesc AS `mbu2$tdesc`, mbu2.edesc AS `mbu2$edesc`, mbu3.tdesc AS `mbu3$tdesc`, mbu3.edesc AS `mbu3$edesc`, mbu4.tdesc AS `mbu4$tdesc`, mbu4.edesc AS `mbu4$edesc`, mworkarea.tdesc AS `mworkarea$tdesc`, mworkarea.edesc AS `mworkarea$edesc`,
   tpy_his0.pay_date AS `tpy_his0$pay_date`, tpy_his0.ot1 AS `tpy_his0$ot1`, tpy_his0.ot2 AS `tpy_his0$ot2`, tpy_his0.ot3 AS `tpy_his0$ot3`, tpy_his0.ot5 AS `tpy_his0$ot5`,
   tpy_his0.lateh AS `tpy_his0$lateh`, tpy_his0.absent AS `tpy_his0$absent`, tpy_his0.shift AS `tpy_his0$shift`,
   tpy_his0.inccaption01 AS `tpy_his0$inccaption01`, tpy_his0.incformulaid01 AS `tpy_his0$incformulaid01`, tpy_his0.incformula01 AS `tpy_his0$incformula01`, tpy_his0.expcaption01 AS `tpy_his0$expcaption01`, tpy_his0.expformula01 AS `tpy_his0$expformula01`,

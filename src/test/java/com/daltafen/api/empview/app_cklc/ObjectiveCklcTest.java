@@ -19,13 +19,13 @@ public class ObjectiveCklcTest {
 		user("rita", "pw", "E300", "eng");
 		user("sam", "pw", "E900", "eng");
 		sql("insert into mbu2 (bu2id, tdesc, edesc) values ('D1', 'ฝ่ายขาย', 'Sales')",
-				"insert into memployee (companyid, employeeid, fname, lname, bu2) values ('100', 'E100', 'เอมมา', 'ดี', 'D1')",
+				"insert into memployee (companyid, employeeid, fname, lname, efname, elname, bu2) values ('100', 'E100', 'เอมมา', 'ดี', 'Emma', 'Dee', 'D1')",
 				"insert into tapstran0 (apsid, apsyear, form) values ('CKLC', '2025', 'F1,F2,')",
 				"insert into masform (asfid, tdesc) values ('F1', 'ทักษะหลัก'), ('F2', 'ทักษะงาน')",
 				"insert into masform1 (asfid, asgid, asid) values ('F1', 'G1', 'A1'), ('F2', 'G2', 'A2')",
-				"insert into masgroup (asgid, tdesc) values ('G1', 'การสื่อสาร'), ('G2', 'งานขาย')",
-				"insert into massess (companyid, asid, asgid, tdesc) values ('100', 'A1', 'G1', 'พูด'), ('100', 'A2', 'G2', 'ปิดการขาย')",
-				"insert into masanswer (asid, anwid, anwscore, topic, tdesc) values ('A1', '1', 1, 'Basic', 'พื้นฐาน'), ('A1', '2', 2, 'Good', 'ดี')",
+				"insert into masgroup (asgid, tdesc, edesc) values ('G1', 'การสื่อสาร', 'Communication'), ('G2', 'งานขาย', 'Selling')",
+				"insert into massess (companyid, asid, asgid, tdesc, edesc) values ('100', 'A1', 'G1', 'พูด', 'Speaking'), ('100', 'A2', 'G2', 'ปิดการขาย', 'Closing')",
+				"insert into masanswer (asid, anwid, anwscore, topic, tdesc, edesc) values ('A1', '1', 1, 'Basic', 'พื้นฐาน', 'Basic level'), ('A1', '2', 2, 'Good', 'ดี', 'Good level')",
 				"insert into tapsperiod (apspeid, apsid, periodstart, periodend) values ('PC', 'CKLC', curdate() - interval 9 day, curdate() + interval 9 day)",
 				"insert into tapsstate (apspeid, apsid, stateid, datestart, dateend) values ('PC', 'CKLC', '0', curdate() - interval 9 day, curdate() + interval 9 day)",
 				"insert into tapstran (companyid, apsid, apsyear, sequence, apsassessor, apsassessy, apsstate, apsapprove1, apsapprove2) values "
@@ -35,7 +35,7 @@ public class ObjectiveCklcTest {
 	@Test
 	public void profileGivesNameAndDepartment() throws Exception {
 		JSONObject p = json(new ObjectiveProfile().get("E100", signIn("emma", "pw"))).getJSONArray("ObjectiveProfile").getJSONObject(0);
-		assertEquals("เอมมา ดี", p.getString("fullname"));
+		assertEquals("Emma Dee", p.getString("fullname"));
 		assertEquals("Sales", p.getString("department"));
 	}
 
@@ -47,7 +47,7 @@ public class ObjectiveCklcTest {
 		assertEquals(2, rows.length());
 		JSONObject a1 = rows.getJSONObject(0);
 		assertEquals("A1", a1.getString("asid"));
-		assertEquals("การสื่อสาร", a1.getString("topicgroup"));
+		assertEquals("Communication Speaking Basic level", a1.getString("topicgroup") + " " + a1.getString("detailgroup") + " " + a1.getJSONArray("score").getJSONObject(0).getString("ansdetail"));
 		assertEquals("E200", a1.getString("reviewerid"));
 		assertEquals(2, a1.getJSONArray("score").length());
 		assertEquals(0, a1.getInt("selfscore"));

@@ -22,10 +22,10 @@ public class ManagerOverviewTest {
 				"insert into mjobcode (jobcodeid, tdesc, edesc) values ('J1', 'เสมียน', 'Clerk')",
 				"insert into mbu1 (bu1id, tdesc, edesc) values ('D1', 'ฝ่ายขาย', 'Sales')",
 				"insert into mbu2 (bu2id, tdesc, edesc) values ('S2', 'แผนกขายส่ง', 'Wholesale')",
-				"insert into memployee (companyid, employeeid, fname, lname, jobcode, bu1, bu2, startdate, birthdate) values "
-						+ "('100', 'M01', 'มานะ', 'หัวหน้า', 'J1', 'D1', 'S2', '2010-01-01', '1970-01-01'), "
-						+ "('100', 'E01', 'สมศรี', 'ขยัน', 'J1', 'D1', 'S2', CURDATE() - INTERVAL 62 MONTH, CURDATE() - INTERVAL 30 YEAR), "
-						+ "('100', 'E02', 'สมชาย', 'อดทน', 'J1', 'D1', 'S2', CURDATE() - INTERVAL 1 YEAR, CURDATE() - INTERVAL 25 YEAR)",
+				"insert into memployee (companyid, employeeid, fname, lname, efname, elname, jobcode, bu1, bu2, startdate, birthdate) values "
+						+ "('100', 'M01', 'มานะ', 'หัวหน้า', 'Mana', 'Huana', 'J1', 'D1', 'S2', '2010-01-01', '1970-01-01'), "
+						+ "('100', 'E01', 'สมศรี', 'ขยัน', 'Somsri', 'Khayan', 'J1', 'D1', 'S2', CURDATE() - INTERVAL 62 MONTH, CURDATE() - INTERVAL 30 YEAR), "
+						+ "('100', 'E02', 'สมชาย', 'อดทน', 'Somchai', 'Otthon', 'J1', 'D1', 'S2', CURDATE() - INTERVAL 1 YEAR, CURDATE() - INTERVAL 25 YEAR)",
 				"insert into tapstran0 (apsid, apsyear, apsstartdate, apsenddate) values ('APS_MID', '2026', " + OPEN + "), ('CKLC', '2026', " + OPEN + ")",
 				"insert into tapsperiod (apspeid, apsid, periodstart, periodend) values ('P1', 'APS_MID', " + OPEN + "), ('P2', 'MBO', " + OPEN + ")",
 				"insert into tapsstate (apspeid, apsid, stateid, apsassessor, datestart, dateend, tdesc, edesc) values "
@@ -49,20 +49,25 @@ public class ManagerOverviewTest {
 		JSONObject open = list.getJSONObject(0);
 		assertEquals("E01", open.getString("employeeid"));
 		assertEquals("APS_MID", open.getString("apsid"));
-		assertEquals("สมศรี ขยัน", open.getString("fullname"));
-		assertEquals("เสมียน", open.getString("jobname"));
-		assertEquals("ฝ่ายขาย", open.getString("bu1"));
-		assertEquals("แผนกขายส่ง", open.getString("bu2"));
+		assertEquals("Somsri Khayan", open.getString("fullname"));
+		assertEquals("Clerk", open.getString("jobname"));
+		assertEquals("Sales", open.getString("bu1"));
+		assertEquals("Wholesale", open.getString("bu2"));
 		assertEquals("5:2", open.getString("empworkages"));
 		assertEquals("30 Year ", open.getString("empages_short"));
 		assertEquals("1", open.getString("apsstate"));
-		assertEquals("รอหัวหน้าประเมิน", open.getString("apsstatedesc"));
+		assertEquals("Boss to appraise", open.getString("apsstatedesc"));
 		assertEquals("click", open.getString("eventtype"));
 		assertEquals("A", open.getString("bonus"));
 		assertEquals("B", open.getString("salary"));
 		// no state 3 is defined for the round, so that row is locked
 		assertEquals("E02", list.getJSONObject(1).getString("employeeid"));
 		assertEquals("lock", list.getJSONObject(1).getString("eventtype"));
+		// the same manager with a Thai profile reads the Thai texts
+		user("mana", "pw", "M01", "tha");
+		open = json(new ApsList().get("MID", signIn("mana", "pw"))).getJSONArray("ObjectiveEmp").getJSONObject(0);
+		assertEquals("สมศรี ขยัน เสมียน ฝ่ายขาย แผนกขายส่ง รอหัวหน้าประเมิน", open.getString("fullname") + " " + open.getString("jobname") + " "
+				+ open.getString("bu1") + " " + open.getString("bu2") + " " + open.getString("apsstatedesc"));
 	}
 
 	@Test

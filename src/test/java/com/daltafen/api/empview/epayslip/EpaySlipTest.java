@@ -20,14 +20,14 @@ public class EpaySlipTest {
 		user("anna", "secret", "E001", "eng");
 		sql("insert into memployee (companyid, employeeid, fname, lname, emp_position, bu1, bu2, bu3, bu4, workarea, branchid, startdate, salatype) values "
 						+ "('100', 'E001', 'อันนา', 'ใจดี', 'P1', 'D1', 'T1', 'S1', 'U1', 'W1', 'B01', '2020-03-01', 'M01')",
-				"insert into mbranch (branchid, tdesc, tfulladdr, efulladdr, logo) values ('B01', 'สำนักงานใหญ่', 'กรุงเทพ', '1 Main Road, Bangkok', 'logo.png')",
-				"insert into mposition (positionid, tdesc) values ('P1', 'นักบัญชี')",
-				"insert into mbu1 (bu1id, tdesc) values ('D1', 'ฝ่ายการเงิน')",
-				"insert into mbu2 (bu2id, tdesc) values ('T1', 'แผนกบัญชี')",
-				"insert into mbu3 (bu3id, tdesc) values ('S1', 'บัญชีจ่าย')",
-				"insert into mbu4 (bu4id, tdesc) values ('U1', 'หน่วยเงินเดือน')",
-				"insert into mworkarea (workareaid, tdesc) values ('W1', 'บางนา')",
-				"insert into mbank (bankid, tdesc) values ('K', 'ธนาคารกสิกร')",
+				"insert into mbranch (branchid, tdesc, edesc, tfulladdr, efulladdr, logo) values ('B01', 'สำนักงานใหญ่', 'Head office', 'กรุงเทพ', '1 Main Road, Bangkok', 'logo.png')",
+				"insert into mposition (positionid, tdesc, edesc) values ('P1', 'นักบัญชี', 'Accountant')",
+				"insert into mbu1 (bu1id, tdesc, edesc) values ('D1', 'ฝ่ายการเงิน', 'Finance')",
+				"insert into mbu2 (bu2id, tdesc, edesc) values ('T1', 'แผนกบัญชี', 'Accounting')",
+				"insert into mbu3 (bu3id, tdesc, edesc) values ('S1', 'บัญชีจ่าย', 'Payables')",
+				"insert into mbu4 (bu4id, tdesc, edesc) values ('U1', 'หน่วยเงินเดือน', 'Payroll')",
+				"insert into mworkarea (workareaid, tdesc, edesc) values ('W1', 'บางนา', 'Bang Na')",
+				"insert into mbank (bankid, tdesc, edesc) values ('K', 'ธนาคารกสิกร', 'Kasikorn Bank')",
 				"insert into mempl_bank (employeeid, bankid, accountid) values ('E001', 'K', '123-4-56789-0')",
 				"insert into mepaysignature (branchid, signaturepath) values ('All', 'sign_all.png')");
 		req = signIn("anna", "secret");
@@ -83,7 +83,7 @@ public class EpaySlipTest {
 		sql("insert into mepaysignature (branchid, signaturepath) values ('B01', 'sign_b01.png')");
 		JSONObject slip = show("20240125");
 		JSONObject branch = slip.getJSONObject("header").getJSONObject("mbranch");
-		assertEquals("สำนักงานใหญ่", branch.getString("tdesc"));
+		assertEquals("Head office", branch.getString("tdesc"));
 		assertEquals("1 Main Road, Bangkok", branch.getString("taddr"));
 		assertEquals("http://localhost:8080/files/logo.png", branch.getString("logo"));
 		assertEquals("http://localhost:8080/files/sign_b01.png", branch.getString("signature"));
@@ -91,12 +91,12 @@ public class EpaySlipTest {
 		assertEquals("25 January 2024", emp.getString("paymentdate"));
 		assertEquals("อันนา ใจดี", emp.getString("fullname"));
 		assertEquals("01/03/2020", emp.getString("startdate"));
-		assertEquals("นักบัญชี", emp.getString("position"));
+		assertEquals("Accountant", emp.getString("position"));
 		assertEquals("Division", emp.getString("bu1label"));
-		assertEquals("ฝ่ายการเงิน", emp.getString("bu1desc"));
+		assertEquals("Finance", emp.getString("bu1desc"));
 		assertEquals("Unit", emp.getString("bu4label"));
-		assertEquals("หน่วยเงินเดือน", emp.getString("bu4desc"));
-		assertEquals("บางนา", emp.getString("workarea"));
+		assertEquals("Payroll", emp.getString("bu4desc"));
+		assertEquals("Bang Na", emp.getString("workarea"));
 		JSONArray data = slip.getJSONObject("body").getJSONArray("data");
 		assertEquals(20, data.length());
 		assertEquals("6.00", data.getJSONObject(1).getString("othour"));
@@ -108,7 +108,7 @@ public class EpaySlipTest {
 		assertEquals("1,500.00", sum.getString("sumexp"));
 		assertEquals("30,400.00", sum.getString("total"));
 		assertEquals("28,750.00", sum.getString("totalyresult"));
-		assertEquals("ธนาคารกสิกร", sum.getString("bankname"));
+		assertEquals("Kasikorn Bank", sum.getString("bankname"));
 		assertEquals("123-4-56789-0", sum.getString("accountid"));
 		assertEquals("1,800.00", sum.getString("totalpvf"));
 		assertEquals(0, show("20240126").getJSONObject("header").length());

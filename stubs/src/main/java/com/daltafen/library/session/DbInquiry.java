@@ -173,11 +173,18 @@ public class DbInquiry {
 		referLang = false;
 	}
 
+	/**
+	 * Under referLangOn, for a user whose lang is eng, the English twin of the column (or of the
+	 * column part of "table$column") where the row holds one: tdesc -> edesc, fullname -> efullname.
+	 */
 	public String getString(String col) throws RemoteException {
 		Map<String, String> row = getCurrentRow();
 		String key = col.toLowerCase();
-		if (referLang && up != null && up.get("lang").equalsIgnoreCase("eng") && key.startsWith("t") && row.containsKey("e" + key.substring(1))) {
-			key = "e" + key.substring(1);
+		if (referLang && up != null && up.get("lang").equalsIgnoreCase("eng")) {
+			int cut = key.indexOf('$') + 1;
+			String name = key.substring(cut);
+			String eng = key.substring(0, cut) + "e" + (name.startsWith("t") && row.containsKey(key.substring(0, cut) + "e" + name.substring(1)) ? name.substring(1) : name);
+			key = row.containsKey(eng) ? eng : key;
 		}
 		return row.getOrDefault(key, "");
 	}
