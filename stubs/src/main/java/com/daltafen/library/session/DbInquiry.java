@@ -182,8 +182,9 @@ public class DbInquiry {
 		String key = col.toLowerCase();
 		if (referLang && up != null && up.get("lang").equalsIgnoreCase("eng")) {
 			int cut = key.indexOf('$') + 1;
+			String prefix = key.substring(0, cut) + "e";
 			String name = key.substring(cut);
-			String eng = key.substring(0, cut) + "e" + (name.startsWith("t") && row.containsKey(key.substring(0, cut) + "e" + name.substring(1)) ? name.substring(1) : name);
+			String eng = name.startsWith("t") && row.containsKey(prefix + name.substring(1)) ? prefix + name.substring(1) : prefix + name;
 			key = row.containsKey(eng) ? eng : key;
 		}
 		return row.getOrDefault(key, "");
