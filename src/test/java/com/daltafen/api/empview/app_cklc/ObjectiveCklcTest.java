@@ -86,6 +86,13 @@ public class ObjectiveCklcTest {
 		assertEquals(1, json(new ObjectiveCKLC().get("2025", "E100", signIn("bob", "pw"))).getJSONArray("ObjectiveCKLC").getJSONObject(0).getInt("reviewscore"));
 	}
 
+	@Test
+	public void saveIsRefusedToOthersAndApprovalFollowsTheStoredApprover() throws Exception {
+		assertEquals(401, new ObjectiveCKLC().save(body("2", 0), signIn("sam", "pw")).getStatus());
+		assertEquals("0", value("select count(*) from tastran"));
+		assertEquals("0", value("select apsstate from tapstran"));
+	}
+
 	private static String body(String manageType, int review) {
 		return "{\"manage_type\":\"" + manageType + "\",\"tastran_data\":[{\"apsid\":\"CKLC\",\"asid\":\"A1\",\"asfid\":\"F1\",\"employeeid\":\"E100\","
 				+ "\"reviewerid\":\"E200\",\"selfscore\":2,\"reviewscore\":" + review + ",\"selfcomment\":\"good talker\",\"reviewcomment\":\"\"}],"

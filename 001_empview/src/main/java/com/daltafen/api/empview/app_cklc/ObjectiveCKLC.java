@@ -334,6 +334,11 @@ public class ObjectiveCKLC {
 	public Response save(String body, @Context HttpServletRequest req ) throws RemoteException, Exception {
 		up = (UProfile) req.getSession().getAttribute("userprofile");
 		JSONObject allitem =  new JSONObject(body);
+		this.apsyear = allitem.getJSONObject("tapstran_data").getString("apsyear").replace("'", "''");
+		this.setEmpId(allitem.getJSONObject("tapstran_data").getString("employeeid").replace("'", "''"));
+		if (!checkPermit(up)) {
+			return Response.status(401).entity("").build();
+		}
 		saveData(allitem,up);
 		/*
 		 * manage_type 2 also advances the state
@@ -359,8 +364,8 @@ public class ObjectiveCKLC {
 			dbrec.set("apsid", objcklc.getString("apsid"));
 			dbrec.set("asid", objcklc.getString("asid"));
 			dbrec.set("asfid", objcklc.getString("asfid"));
-			dbrec.set("apsassessor", objcklc.getString("employeeid"));
-			dbrec.set("apsassessy",  objcklc.getString("employeeid"));
+			dbrec.set("apsassessor", objtap.getString("employeeid"));
+			dbrec.set("apsassessy",  objtap.getString("employeeid"));
 			dbrec.set("apsyear", objtap.getString("apsyear"));
 			dbrec.set("sequence","1");
 			dbrec.search();
