@@ -91,6 +91,13 @@ public class ObjectiveCklcTest {
 		assertEquals(401, new ObjectiveCKLC().save(body("2", 0), signIn("sam", "pw")).getStatus());
 		assertEquals("0", value("select count(*) from tastran"));
 		assertEquals("0", value("select apsstate from tapstran"));
+		// approver 1 is now rita; the form still names bob as reviewer
+		sql("update tapstran set apsstate = '1', apsapprove1 = 'E300', apsapprove2 = 'E200'");
+		new ObjectiveCKLC().save(body("2", 1), signIn("bob", "pw"));
+		assertEquals("1", value("select apsstate from tapstran"));
+		new ObjectiveCKLC().save(body("2", 1), signIn("rita", "pw"));
+		assertEquals("2", value("select apsstate from tapstran"));
+		assertEquals("A", value("select apsappstatus1 from tapstran"));
 	}
 
 	private static String body(String manageType, int review) {

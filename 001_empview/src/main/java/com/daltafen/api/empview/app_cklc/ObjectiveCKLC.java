@@ -395,10 +395,10 @@ public class ObjectiveCKLC {
 		dbtap.set("other2", objtap.getString("overscore"));
 		dbtap.set("apscomment", objtap.getString("overcomment"));
 		
-		if (objtasdata.getString("employeeid").equalsIgnoreCase(
+		if (dbtap.getString("apsassessor").equalsIgnoreCase(
 				this.up.get("employeeid"))) {
 			dbtap.set("apsstatus", "A");
-		} else if (objtasdata.getString("reviewerid").equalsIgnoreCase(
+		} else if (dbtap.getString("apsapprove1").equalsIgnoreCase(
 				this.up.get("employeeid"))) {
 			dbtap.set("apsappstatus1", "A");
 		}
@@ -421,9 +421,9 @@ public class ObjectiveCKLC {
 		dbtap.set("apsyear", tapobj.getString("apsyear"));
 		dbtap.set("sequence","1");
 		dbtap.search();
-		if (tasobj.getString("employeeid").equalsIgnoreCase(this.up.get("employeeid"))) {
+		if (dbtap.getString("apsassessor").equalsIgnoreCase(this.up.get("employeeid"))) {
 			dbtap.set("apsstate", "1");
-		}else if(tasobj.getString("reviewerid").equalsIgnoreCase(this.up.get("employeeid"))){
+		}else if(dbtap.getString("apsapprove1").equalsIgnoreCase(this.up.get("employeeid"))){
 			dbtap.set("apsstate", "2");
 		}
 		dbtap.save();
