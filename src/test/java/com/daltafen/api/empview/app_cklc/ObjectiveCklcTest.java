@@ -63,6 +63,14 @@ public class ObjectiveCklcTest {
 		assertEquals(401, new ObjectiveCKLC().get("2025", "E100", signIn("sam", "pw")).getStatus());
 	}
 
+	@Test
+	public void aFormWithoutItemsGivesAnEmptyChecklist() throws Exception {
+		sql("insert into tapstran0 (apsid, apsyear, form) values ('CKLC', '2024', 'F9,')",
+				"insert into tapstran (companyid, apsid, apsyear, sequence, apsassessor, apsassessy, apsstate) values ('100', 'CKLC', '2024', '1', 'E100', 'E100', '0')");
+		JSONObject res = json(new ObjectiveCKLC().get("2024", "E100", signIn("emma", "pw")));
+		assertEquals(0, res.getJSONArray("ObjectiveCKLC").length());
+	}
+
 	private String permit(String user) throws Exception {
 		return json(new ObjectiveCKLC().get("2025", "E100", signIn(user, "pw"))).getJSONArray("ObjectiveCKLC").getJSONObject(0).getString("permittype");
 	}

@@ -161,7 +161,7 @@ public class ObjectiveCKLC {
 			dbasgroup.closeConnection();
 			
 			JSONObject objtap = new JSONObject();
-			if( periodstatus  ){
+			if( periodstatus && dbtaptran != null ){
 			objtap.put("apsid", dbtaptran.getString("apsid"));
 			objtap.put("employeeid",empid);
 			objtap.put("totalscore",dbtaptran.getString("apsscore"));
