@@ -143,6 +143,7 @@ public class ObjectiveCKLC {
 									cklcdata.put("selfcomment", dbtastran.getString("apscomment1"));
 									cklcdata.put("reviewscore", reviewscore.intValue());
 									cklcdata.put("reviewcomment", dbtastran.getString("apscomment2"));
+									dbtastran.closeConnection();
 									cklcdata.put("apsstate",dbtaptran.getString("apsstate"));
 									cklcdata.put("permittype",showtype);
 									cklcdata.put("timetype",checkTime(dbtap0.getString("apsid"),dbtaptran.getString("apsstate")));
@@ -159,6 +160,7 @@ public class ObjectiveCKLC {
 			dbasform.closeConnection();
 			dbassess.closeConnection();
 			dbasgroup.closeConnection();
+			dbform.closeConnection();
 			
 			JSONObject objtap = new JSONObject();
 			if( periodstatus && dbtaptran != null ){
@@ -170,6 +172,9 @@ public class ObjectiveCKLC {
 			objtap.put("overcomment",dbtaptran.getString("apscomment"));
 			objtap.put("apsyear",dbtaptran.getString("apsyear"));
 			objtap.put("apsstate",dbtaptran.getString("apsstate"));
+			}
+			if (dbtaptran != null) {
+				dbtaptran.closeConnection();
 			}
 			objectcklc.put("ObjectiveCKLC", arrcklc);
 			objectcklc.put("ObjectiveTapstran", objtap);
@@ -241,6 +246,7 @@ public class ObjectiveCKLC {
 		if( dbpe.recCount() > 0  ){
 			status = true;
 		}
+		dbpe.closeConnection();
 		return status;
 	}
 	
@@ -264,6 +270,8 @@ public class ObjectiveCKLC {
 			
 		}
 		
+		dbpe.closeConnection();
+		dbsta.closeConnection();
 		return mystatus;
 	}
 	
@@ -292,6 +300,7 @@ public class ObjectiveCKLC {
 				showtype = "NONE";
 			}
 		}
+		dbtap.closeConnection();
 		return status;
 	}
 	
@@ -299,6 +308,9 @@ public class ObjectiveCKLC {
 	 * Get Table Tapstran
 	 */
 	public void setTapstran(String p_apsid,UProfile up){
+		if (dbtaptran != null) {
+			dbtaptran.closeConnection();
+		}
 		dbtaptran = new InitialInquiry(up).getDbInquiry("tapstran");
 		try {
 			dbtaptran.setColumn("*");
