@@ -56,6 +56,9 @@ public class ObjectiveProfile {
 				arrem.put(emptmp);
 			}
 		}
+		dbinq.closeConnection();
+		dbbu2.closeConnection();
+		dbpos.closeConnection();
 		
 		objem.put("ObjectiveProfile", arrem);
 		
