@@ -63,6 +63,14 @@ public class ObjectiveCklcTest {
 		assertEquals(401, new ObjectiveCKLC().get("2025", "E100", signIn("sam", "pw")).getStatus());
 	}
 
+	@Test
+	public void aFormWithoutItemsGivesAnEmptyChecklist() throws Exception {
+		sql("insert into tapstran0 (apsid, apsyear, form) values ('CKLC', '2024', 'F9,')",
+				"insert into tapstran (companyid, apsid, apsyear, sequence, apsassessor, apsassessy, apsstate) values ('100', 'CKLC', '2024', '1', 'E100', 'E100', '0')");
+		JSONObject res = json(new ObjectiveCKLC().get("2024", "E100", signIn("emma", "pw")));
+		assertEquals(0, res.getJSONArray("ObjectiveCKLC").length());
+	}
+
 	private String permit(String user) throws Exception {
 		return json(new ObjectiveCKLC().get("2025", "E100", signIn(user, "pw"))).getJSONArray("ObjectiveCKLC").getJSONObject(0).getString("permittype");
 	}
@@ -84,6 +92,20 @@ public class ObjectiveCklcTest {
 		assertEquals("2", value("select apsstate from tapstran"));
 		assertEquals("A", value("select apsappstatus1 from tapstran"));
 		assertEquals(1, json(new ObjectiveCKLC().get("2025", "E100", signIn("bob", "pw"))).getJSONArray("ObjectiveCKLC").getJSONObject(0).getInt("reviewscore"));
+	}
+
+	@Test
+	public void saveIsRefusedToOthersAndApprovalFollowsTheStoredApprover() throws Exception {
+		assertEquals(401, new ObjectiveCKLC().save(body("2", 0), signIn("sam", "pw")).getStatus());
+		assertEquals("0", value("select count(*) from tastran"));
+		assertEquals("0", value("select apsstate from tapstran"));
+		// approver 1 is now rita; the form still names bob as reviewer
+		sql("update tapstran set apsstate = '1', apsapprove1 = 'E300', apsapprove2 = 'E200'");
+		new ObjectiveCKLC().save(body("2", 1), signIn("bob", "pw"));
+		assertEquals("1", value("select apsstate from tapstran"));
+		new ObjectiveCKLC().save(body("2", 1), signIn("rita", "pw"));
+		assertEquals("2", value("select apsstate from tapstran"));
+		assertEquals("A", value("select apsappstatus1 from tapstran"));
 	}
 
 	private static String body(String manageType, int review) {

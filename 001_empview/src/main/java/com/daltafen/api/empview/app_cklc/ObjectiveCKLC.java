@@ -143,6 +143,7 @@ public class ObjectiveCKLC {
 									cklcdata.put("selfcomment", dbtastran.getString("apscomment1"));
 									cklcdata.put("reviewscore", reviewscore.intValue());
 									cklcdata.put("reviewcomment", dbtastran.getString("apscomment2"));
+									dbtastran.closeConnection();
 									cklcdata.put("apsstate",dbtaptran.getString("apsstate"));
 									cklcdata.put("permittype",showtype);
 									cklcdata.put("timetype",checkTime(dbtap0.getString("apsid"),dbtaptran.getString("apsstate")));
@@ -159,9 +160,10 @@ public class ObjectiveCKLC {
 			dbasform.closeConnection();
 			dbassess.closeConnection();
 			dbasgroup.closeConnection();
+			dbform.closeConnection();
 			
 			JSONObject objtap = new JSONObject();
-			if( periodstatus  ){
+			if( periodstatus && dbtaptran != null ){
 			objtap.put("apsid", dbtaptran.getString("apsid"));
 			objtap.put("employeeid",empid);
 			objtap.put("totalscore",dbtaptran.getString("apsscore"));
@@ -170,6 +172,9 @@ public class ObjectiveCKLC {
 			objtap.put("overcomment",dbtaptran.getString("apscomment"));
 			objtap.put("apsyear",dbtaptran.getString("apsyear"));
 			objtap.put("apsstate",dbtaptran.getString("apsstate"));
+			}
+			if (dbtaptran != null) {
+				dbtaptran.closeConnection();
 			}
 			objectcklc.put("ObjectiveCKLC", arrcklc);
 			objectcklc.put("ObjectiveTapstran", objtap);
@@ -241,6 +246,7 @@ public class ObjectiveCKLC {
 		if( dbpe.recCount() > 0  ){
 			status = true;
 		}
+		dbpe.closeConnection();
 		return status;
 	}
 	
@@ -264,6 +270,8 @@ public class ObjectiveCKLC {
 			
 		}
 		
+		dbpe.closeConnection();
+		dbsta.closeConnection();
 		return mystatus;
 	}
 	
@@ -292,6 +300,7 @@ public class ObjectiveCKLC {
 				showtype = "NONE";
 			}
 		}
+		dbtap.closeConnection();
 		return status;
 	}
 	
@@ -299,6 +308,9 @@ public class ObjectiveCKLC {
 	 * Get Table Tapstran
 	 */
 	public void setTapstran(String p_apsid,UProfile up){
+		if (dbtaptran != null) {
+			dbtaptran.closeConnection();
+		}
 		dbtaptran = new InitialInquiry(up).getDbInquiry("tapstran");
 		try {
 			dbtaptran.setColumn("*");
@@ -334,6 +346,11 @@ public class ObjectiveCKLC {
 	public Response save(String body, @Context HttpServletRequest req ) throws RemoteException, Exception {
 		up = (UProfile) req.getSession().getAttribute("userprofile");
 		JSONObject allitem =  new JSONObject(body);
+		this.apsyear = allitem.getJSONObject("tapstran_data").getString("apsyear").replace("'", "''");
+		this.setEmpId(allitem.getJSONObject("tapstran_data").getString("employeeid").replace("'", "''"));
+		if (!checkPermit(up)) {
+			return Response.status(401).entity("").build();
+		}
 		saveData(allitem,up);
 		/*
 		 * manage_type 2 also advances the state
@@ -359,8 +376,8 @@ public class ObjectiveCKLC {
 			dbrec.set("apsid", objcklc.getString("apsid"));
 			dbrec.set("asid", objcklc.getString("asid"));
 			dbrec.set("asfid", objcklc.getString("asfid"));
-			dbrec.set("apsassessor", objcklc.getString("employeeid"));
-			dbrec.set("apsassessy",  objcklc.getString("employeeid"));
+			dbrec.set("apsassessor", objtap.getString("employeeid"));
+			dbrec.set("apsassessy",  objtap.getString("employeeid"));
 			dbrec.set("apsyear", objtap.getString("apsyear"));
 			dbrec.set("sequence","1");
 			dbrec.search();
@@ -390,10 +407,10 @@ public class ObjectiveCKLC {
 		dbtap.set("other2", objtap.getString("overscore"));
 		dbtap.set("apscomment", objtap.getString("overcomment"));
 		
-		if (objtasdata.getString("employeeid").equalsIgnoreCase(
+		if (dbtap.getString("apsassessor").equalsIgnoreCase(
 				this.up.get("employeeid"))) {
 			dbtap.set("apsstatus", "A");
-		} else if (objtasdata.getString("reviewerid").equalsIgnoreCase(
+		} else if (dbtap.getString("apsapprove1").equalsIgnoreCase(
 				this.up.get("employeeid"))) {
 			dbtap.set("apsappstatus1", "A");
 		}
@@ -416,9 +433,9 @@ public class ObjectiveCKLC {
 		dbtap.set("apsyear", tapobj.getString("apsyear"));
 		dbtap.set("sequence","1");
 		dbtap.search();
-		if (tasobj.getString("employeeid").equalsIgnoreCase(this.up.get("employeeid"))) {
+		if (dbtap.getString("apsassessor").equalsIgnoreCase(this.up.get("employeeid"))) {
 			dbtap.set("apsstate", "1");
-		}else if(tasobj.getString("reviewerid").equalsIgnoreCase(this.up.get("employeeid"))){
+		}else if(dbtap.getString("apsapprove1").equalsIgnoreCase(this.up.get("employeeid"))){
 			dbtap.set("apsstate", "2");
 		}
 		dbtap.save();
