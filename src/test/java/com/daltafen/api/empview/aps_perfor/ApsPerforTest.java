@@ -102,6 +102,18 @@ public class ApsPerforTest {
 	}
 
 	@Test
+	public void onlyAnApproverOrGrpAllSavesTheUpperForm() throws Exception {
+		user("clerk", "pw", "E300", "tha");
+		JSONObject doc = form(signIn("boss", "pw"));
+		String body = new JSONObject().put("apsform", new JSONArray()).put("assessordata", doc.getJSONArray("header")).put("timedata", doc.getJSONArray("time"))
+				.put("savetype", "1").put("op4score", "5").toString();
+		new ObjectiveApsUpper().save(body, signIn("clerk", "pw"));
+		assertEquals("0", value("select apsstate from tapstran where apsid = 'AP_UP1'"));
+		new ObjectiveApsUpper().save(body, signIn("hr", "pw"));
+		assertEquals("1", value("select apsstate from tapstran where apsid = 'AP_UP1'"));
+	}
+
+	@Test
 	public void attendanceIsRecomputedForTheOpenHalf() throws Exception {
 		sql("insert into ttime_current1 (employeeid, dateid, lv_ty, m_lv, hour_s, lt) values "
 				+ "('E001', '2024-12-20', 'J', 8.00, 8.00, null), ('E001', '2025-02-11', 'J', 4.00, 8.00, 0.30), "

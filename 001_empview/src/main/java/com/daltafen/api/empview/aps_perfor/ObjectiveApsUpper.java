@@ -240,6 +240,17 @@ public class ObjectiveApsUpper {
 		JSONObject objtime = new JSONObject();
 		objassess = assessordata.getJSONObject(0);
 		objtime = timedata.getJSONObject(0);
+		if (!up.get("user_level").equalsIgnoreCase("GRP_ALL")) {
+			DbInquiry inqtap = new InitialInquiry(up).getDbInquiry("tapstran");
+			inqtap.setFilter("apsid = ? and apsassessor = ? and apsassessy = ? and sequence = ? and apsyear = ? and ? in (apsapprove1, apsapprove2, apsapprove3, apsapprove4, apsapprove5)",
+					objassess.getString("apsid"), objassess.getString("apsassessor"), objassess.getString("apsassessy"), objassess.getString("sequence"), objassess.getString("year"), up.get("employeeid"));
+			inqtap.refresh();
+			boolean approver = inqtap.recCount() > 0;
+			inqtap.closeConnection();
+			if (!approver) {
+				return Response.status(Status.OK).entity("").build();
+			}
+		}
 		if (!objitem.getString("savetype").equalsIgnoreCase("2")) {
 			DbRecord rectas = new InitialRecord(up).getDbRecord("tastran");
 			Double tmpscore = 0.00;
