@@ -59,6 +59,9 @@ public class ListAllAssessor {
     if (inqtap.recCount() > 0) {
       while (inqtap.next()) {
         objlist = new JSONObject();
+        if(inqemp != null){
+          inqemp.closeConnection();
+        }
         inqemp = getEmp(inqtap.getString("apsassessy"));
         if (inqemp.recCount() > 0) {
           inqemp.next();

@@ -66,6 +66,7 @@ public class ListAssessor {
       objgroup.put("subdata", getSubData(user_level, filterapprove, apsid, year, inqbu2.getString("bu2id")));
       arrgroup.put(objgroup);
     }
+    inqbu2.closeConnection();
     objall.put("listempData", arrgroup);
     return Response.status(200).entity(objall.toString()).build();
   }
@@ -89,6 +90,9 @@ public class ListAssessor {
     if (inqtap.recCount() > 0) {
       while (inqtap.next()) {
         objlist = new JSONObject();
+        if (inqemp != null) {
+          inqemp.closeConnection();
+        }
         inqemp = getEmp(inqtap.getString("apsassessy"));
         if (inqemp.recCount() > 0) {
           inqemp.next();
