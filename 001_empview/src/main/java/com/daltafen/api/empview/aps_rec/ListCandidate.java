@@ -83,6 +83,7 @@ public class ListCandidate {
 					count = count + 1;
 				}
 			}
+			inqtap.closeConnection();
 			if (count > 0){
 				result = "0";
 			}else{
@@ -164,6 +165,7 @@ public class ListCandidate {
 				break;
 			}
 		}
+		inqtap.closeConnection();
 		return result;
 	}
 }

@@ -72,6 +72,7 @@ public class ObjectiveApsInterview {
 			objall.put("header",objhead);
 			objall.put("apsform",objform);
 		}
+		inqtap.closeConnection();
 
 		return Response.status(200).entity(objall.toString()).build();
 	}
