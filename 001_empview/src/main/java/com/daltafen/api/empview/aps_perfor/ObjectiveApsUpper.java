@@ -63,6 +63,9 @@ public class ObjectiveApsUpper {
 		inqtap.refresh();
 		if (inqtap.recCount() > 0) {
 			while (inqtap.next()) {
+				objtmp = new JSONObject();
+				objtime = new JSONObject();
+				arruser = new JSONArray();
 				objtmp.put("apsid", inqtap.getString("apsid"));
 				objtmp.put("year", inqtap.getString("apsyear"));
 				objtmp.put("sequence", inqtap.getString("sequence"));
