@@ -107,7 +107,7 @@ public class ApsPerforTest {
 		JSONObject doc = form(signIn("boss", "pw"));
 		String body = new JSONObject().put("apsform", new JSONArray()).put("assessordata", doc.getJSONArray("header")).put("timedata", doc.getJSONArray("time"))
 				.put("savetype", "1").put("op4score", "5").toString();
-		new ObjectiveApsUpper().save(body, signIn("clerk", "pw"));
+		assertEquals(401, new ObjectiveApsUpper().save(body, signIn("clerk", "pw")).getStatus());
 		assertEquals("0", value("select apsstate from tapstran where apsid = 'AP_UP1'"));
 		new ObjectiveApsUpper().save(body, signIn("hr", "pw"));
 		assertEquals("1", value("select apsstate from tapstran where apsid = 'AP_UP1'"));

@@ -251,7 +251,7 @@ public class ObjectiveApsUpper {
 			boolean approver = inqtap.recCount() > 0;
 			inqtap.closeConnection();
 			if (!approver) {
-				return Response.status(Status.OK).entity("").build();
+				return Response.status(Status.UNAUTHORIZED).entity("").build();
 			}
 		}
 		if (!objitem.getString("savetype").equalsIgnoreCase("2")) {
