@@ -3,7 +3,7 @@ SELECT memployee.employeeid, memployee.salatype, memployee.startdate, memployee.
   CONCAT(COALESCE(mprefix.tdesc, ''), COALESCE(memployee.fname, ''), ' ', COALESCE(memployee.lname, '')) AS fullname,
   mbranch.branchid AS `mbranch$branchid`, mbranch.tdesc AS `mbranch$tdesc`, mbranch.edesc AS `mbranch$edesc`, mbranch.tfulladdr AS `mbranch$tfulladdr`, mbranch.efulladdr AS `mbranch$efulladdr`, mbranch.logo AS `mbranch$logo`,
   mposition.tdesc AS `mposition$tdesc`, mposition.edesc AS `mposition$edesc`, mbu1.tdesc AS `mbu1$tdesc`, mbu1.edesc AS `mbu1$edesc`, mbu2.tdesc AS `mbu2$tdesc`, mbu2.edesc AS `mbu2$edesc`, mbu3.tdesc AS `mbu3$tdesc`, mbu3.edesc AS `mbu3$edesc`, mbu4.tdesc AS `mbu4$tdesc`, mbu4.edesc AS `mbu4$edesc`, mworkarea.tdesc AS `mworkarea$tdesc`, mworkarea.edesc AS `mworkarea$edesc`,
-  simtpytran0_rep.pay_date AS `simtpytran0_rep$pay_date`, simtpytran0_rep.ot1 AS `simtpytran0_rep$ot1`, simtpytran0_rep.ot2 AS `simtpytran0_rep$ot2`, simtpytran0_rep.ot3 AS `simtpytran0_rep$ot3`, simtpytran0_rep.ot5 AS `simtpytran0_rep$ot5`,
+  simtpytran0_rep.pay_date AS `simtpytran0_rep$pay_date`, simtpytran0_rep.ot1 AS `simtpytran0_rep$ot1`, simtpytran0_rep.ot2 AS `simtpytran0_rep$ot2`, simtpytran0_rep.ot3 AS `simtpytran0_rep$ot3`, simtpytran0_rep.ot5 AS `simtpytran0_rep$ot5`, simtpytran0_rep.ot15 AS `simtpytran0_rep$ot15`,
   simtpytran0_rep.lateh AS `simtpytran0_rep$lateh`, simtpytran0_rep.absent AS `simtpytran0_rep$absent`, simtpytran0_rep.shift AS `simtpytran0_rep$shift`,
   simtpytran0_rep.siminctdesc1, simtpytran0_rep.simincamount1, simtpytran0_rep.simdectdesc1, simtpytran0_rep.simdecamount1,
   simtpytran0_rep.siminctdesc2, simtpytran0_rep.simincamount2, simtpytran0_rep.simdectdesc2, simtpytran0_rep.simdecamount2,

@@ -3,7 +3,7 @@ SELECT memployee.employeeid, memployee.salatype, memployee.startdate, memployee.
   CONCAT(COALESCE(mprefix.tdesc, ''), COALESCE(memployee.fname, ''), ' ', COALESCE(memployee.lname, '')) AS fullname,
   mbranch.branchid AS `mbranch$branchid`, mbranch.tdesc AS `mbranch$tdesc`, mbranch.edesc AS `mbranch$edesc`, mbranch.tfulladdr AS `mbranch$tfulladdr`, mbranch.efulladdr AS `mbranch$efulladdr`, mbranch.logo AS `mbranch$logo`,
   mposition.tdesc AS `mposition$tdesc`, mposition.edesc AS `mposition$edesc`, mbu1.tdesc AS `mbu1$tdesc`, mbu1.edesc AS `mbu1$edesc`, mbu2.tdesc AS `mbu2$tdesc`, mbu2.edesc AS `mbu2$edesc`, mbu3.tdesc AS `mbu3$tdesc`, mbu3.edesc AS `mbu3$edesc`, mbu4.tdesc AS `mbu4$tdesc`, mbu4.edesc AS `mbu4$edesc`, mworkarea.tdesc AS `mworkarea$tdesc`, mworkarea.edesc AS `mworkarea$edesc`,
-  tpy_his0.pay_date AS `tpy_his0$pay_date`, tpy_his0.ot1 AS `tpy_his0$ot1`, tpy_his0.ot2 AS `tpy_his0$ot2`, tpy_his0.ot3 AS `tpy_his0$ot3`, tpy_his0.ot5 AS `tpy_his0$ot5`,
+  tpy_his0.pay_date AS `tpy_his0$pay_date`, tpy_his0.ot1 AS `tpy_his0$ot1`, tpy_his0.ot2 AS `tpy_his0$ot2`, tpy_his0.ot3 AS `tpy_his0$ot3`, tpy_his0.ot5 AS `tpy_his0$ot5`, tpy_his0.ot15 AS `tpy_his0$ot15`,
   tpy_his0.lateh AS `tpy_his0$lateh`, tpy_his0.absent AS `tpy_his0$absent`, tpy_his0.shift AS `tpy_his0$shift`,
   tpy_his0.siminctdesc1, tpy_his0.simincamount1, tpy_his0.simdectdesc1, tpy_his0.simdecamount1,
   tpy_his0.siminctdesc2, tpy_his0.simincamount2, tpy_his0.simdectdesc2, tpy_his0.simdecamount2,

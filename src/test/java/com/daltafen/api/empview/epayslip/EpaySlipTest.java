@@ -33,12 +33,12 @@ public class EpaySlipTest {
 		req = signIn("anna", "secret");
 	}
 
-	/** A monthly slip of pay date 2024-01-25 in table: OT 1.5 (6 h in column ot5) and OT 1 (4 h), late 2 h. */
+	/** A monthly slip of pay date 2024-01-25 in table: OT 1.5 (3 h in column ot15; ot5 holds 6 h) and OT 1 (4 h), late 2 h. */
 	private void slip(String table) throws Exception {
 		sql("insert into " + table + " (employeeid, prgcode, gendate, pay_date, salatype, inccaption01, incformulaid01, incformula01, inccaption02, incformulaid02, incformula02, "
-				+ "inccaption03, incformulaid03, incformula03, expcaption01, expformula01, expcaption02, expformula02, ot1, ot5, lateh, "
+				+ "inccaption03, incformulaid03, incformula03, expcaption01, expformula01, expcaption02, expformula02, ot1, ot5, ot15, lateh, "
 				+ "salary_ytd, other_income_ytd, tax_ytd, social_ytd, pvf_ytd, other_deduct_ytd, emp_pvf, com_pvf) values ('E001', 'P1', '2024-01-31', '2024-01-25', 'M01', "
-				+ "'Salary', 'SAL', 30000, 'OT 1.5', 'OT15', 1500, 'OT 1', 'OT1', 400, 'สาย (Late)', 500, 'Tax', 1000, 4, 6, 2, "
+				+ "'Salary', 'SAL', 30000, 'OT 1.5', 'OT15', 1500, 'OT 1', 'OT1', 400, 'สาย (Late)', 500, 'Tax', 1000, 4, 6, 3, 2, "
 				+ "30000, 1900, 1000, 750, 900, 500, 900, 900)");
 	}
 
@@ -99,7 +99,7 @@ public class EpaySlipTest {
 		assertEquals("Bang Na", emp.getString("workarea"));
 		JSONArray data = slip.getJSONObject("body").getJSONArray("data");
 		assertEquals(20, data.length());
-		assertEquals("6.00", data.getJSONObject(1).getString("othour"));
+		assertEquals("3.00", data.getJSONObject(1).getString("othour"));
 		assertEquals("4.00", data.getJSONObject(2).getString("othour"));
 		assertEquals("2.00", data.getJSONObject(0).getString("absent"));
 		assertEquals("30,000.00", data.getJSONObject(0).getString("incformula"));
@@ -120,7 +120,7 @@ public class EpaySlipTest {
 		JSONObject slip = show("20240125");
 		assertEquals("http://localhost:8080/files/sign_all.png", slip.getJSONObject("header").getJSONObject("mbranch").getString("signature"));
 		assertEquals("January 2024", slip.getJSONObject("header").getJSONObject("memployee").getString("epaydate"));
-		assertEquals("6.00", slip.getJSONObject("body").getJSONArray("data").getJSONObject(1).getString("othour"));
+		assertEquals("3.00", slip.getJSONObject("body").getJSONArray("data").getJSONObject(1).getString("othour"));
 		JSONObject sum = slip.getJSONObject("body").getJSONObject("summary");
 		assertEquals("31,900.00", sum.getString("suminc"));
 		assertEquals("30,400.00", sum.getString("total"));
@@ -132,7 +132,7 @@ public class EpaySlipTest {
 		sql("update memployee set salatype = 'D01'",
 				"insert into tpytran0 (employeeid, prgcode, gendate, pay_date, salatype, inccaption01, incformulaid01, incformula01, inccaption02, incformulaid02, incformula02, "
 						+ "expcaption01, expformula01, ot5, ot15, salary, accu_income_cal_tax, accu_tax, accu_msoc) values ('E001', 'D1', '2024-01-15', '2024-01-16', 'D01', "
-						+ "'Wage', 'WAGE', 9000, 'OT 1.5', 'OT15', 675, 'Social security', 450, 5, 5, 300, 9675, 0, 450)");
+						+ "'Wage', 'WAGE', 9000, 'OT 1.5', 'OT15', 675, 'Social security', 450, 4, 5, 300, 9675, 0, 450)");
 		JSONObject slip = json(new ObjectiveEpaySlip_DHAS().get("showpayslip", "D1", "X", "2024", "01", "20240116", "D01", "2024-01-15", "1", req));
 		assertEquals("16 January 2024", slip.getJSONObject("header").getJSONObject("memployee").getString("paymentdate"));
 		assertEquals("5.00", slip.getJSONObject("body").getJSONArray("data").getJSONObject(1).getString("othour"));
@@ -149,14 +149,14 @@ public class EpaySlipTest {
 	@Test
 	public void dhasMonthlySlipMovesSocialSecurityFromRowFourToRowTwo() throws Exception {
 		sql("insert into tpy_his0 (employeeid, prgcode, gendate, pay_date, salatype, siminctdesc1, simincamount1, siminctdesc2, simincamount2, "
-				+ "simdectdesc1, simdecamount1, simdectdesc2, simdecamount2, simdectdesc4, simdecamount4, ot5, lateh, mtd_msoc, inctax, "
+				+ "simdectdesc1, simdecamount1, simdectdesc2, simdecamount2, simdectdesc4, simdecamount4, ot5, ot15, lateh, mtd_msoc, inctax, "
 				+ "acc_nettax, acc_netsoc, acc_netcsoc, acc_netpvf, acc_netcpvf, acc_ot15, acc_ot15_h) values ('E001', 'P1', '2024-01-31', '2024-01-25', 'M01', "
-				+ "'Salary', 30000, 'OT15 overtime', 1500, 'สาย (Late)', 500, 'Tax', 1000, 'Provident fund', 2000, 6, 2, 750, 1000, "
+				+ "'Salary', 30000, 'OT15 overtime', 1500, 'สาย (Late)', 500, 'Tax', 1000, 'Provident fund', 2000, 6, 3, 2, 750, 1000, "
 				+ "1000, 750, 750, 900, 900, 1500, 6)");
 		JSONObject slip = json(new ObjectiveEpaySlip_DHAS().get("showpayslip", "P1", "X", "2024", "01", "20240125", "M01", "2024-01-31", "1", req));
 		assertEquals("อันนา ใจดี", slip.getJSONObject("header").getJSONObject("memployee").getString("fullname"));
 		JSONArray data = slip.getJSONObject("body").getJSONArray("data");
-		assertEquals("6.00", data.getJSONObject(1).getString("othour"));
+		assertEquals("3.00", data.getJSONObject(1).getString("othour"));
 		assertEquals("2.00", data.getJSONObject(0).getString("absent"));
 		assertEquals("1,750.00", data.getJSONObject(1).getString("expformula"));
 		assertEquals("1,250.00", data.getJSONObject(3).getString("expformula"));

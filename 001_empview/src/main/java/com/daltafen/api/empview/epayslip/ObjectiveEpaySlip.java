@@ -396,7 +396,7 @@ public class ObjectiveEpaySlip {
 					tmpobj.put("inccaption", inqdbxml.getString(tpyname +"$inccaption"+ itmp + i));
 					
 					if(inqdbxml.getString(tpyname +"$incformulaid"+ itmp + i).indexOf("OT15") > -1){
-						tmpobj.put("othour", inqdbxml.getString(tpyname, "OT5"));
+						tmpobj.put("othour", inqdbxml.getString(tpyname, "ot15"));
 					}else if(inqdbxml.getString(tpyname +"$incformulaid"+ itmp + i).indexOf("OT1") > -1){
 						tmpobj.put("othour", inqdbxml.getString(tpyname, "ot1"));
 					}else if(inqdbxml.getString(tpyname +"$incformulaid"+ itmp + i).indexOf("OT5") > -1){

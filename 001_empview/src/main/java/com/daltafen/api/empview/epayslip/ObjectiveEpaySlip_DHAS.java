@@ -366,7 +366,7 @@ public class ObjectiveEpaySlip_DHAS {
 					tmpobj = new JSONObject();
 					tmpobj.put("inccaption", inqdbxml.getString(tpyname+"$inccaption"+itmp+i));
 					if(inqdbxml.getString(tpyname+"$incformulaid"+itmp+i).indexOf("OT15") > -1){
-						tmpobj.put("othour", inqdbxml.getString(tpyname, "OT5"));
+						tmpobj.put("othour", inqdbxml.getString(tpyname, "ot15"));
 					}else if(inqdbxml.getString(tpyname+"$incformulaid"+itmp+i).indexOf("OT1") > -1){
 						tmpobj.put("othour", inqdbxml.getString(tpyname, "ot1"));
 					}else if(inqdbxml.getString(tpyname+"$incformulaid"+itmp+i).indexOf("OT5") > -1){
@@ -602,7 +602,7 @@ public class ObjectiveEpaySlip_DHAS {
 					tmpobj.put("inccaption", inqdbxml.getString("siminctdesc"+i));
 					
 					if(inqdbxml.getString("siminctdesc"+i).indexOf("OT15") > -1){
-						tmpobj.put("othour", inqdbxml.getString(tpyname, "OT5"));
+						tmpobj.put("othour", inqdbxml.getString(tpyname, "ot15"));
 					}else if(inqdbxml.getString("siminctdesc"+i).indexOf("OT1") > -1){
 						tmpobj.put("othour", inqdbxml.getString(tpyname, "ot1"));
 					}else if(inqdbxml.getString("siminctdesc"+i).indexOf("OT5") > -1){
