@@ -125,6 +125,8 @@ public class EpaySlipTest {
 		assertEquals("31,900.00", sum.getString("suminc"));
 		assertEquals("30,400.00", sum.getString("total"));
 		assertEquals("28,750.00", sum.getString("totalyresult"));
+		sql("update tpy_his0 set emp_pvf = null, com_pvf = null");
+		assertEquals("0.00", show("20240125").getJSONObject("body").getJSONObject("summary").getString("totalpvf"));
 	}
 
 	@Test

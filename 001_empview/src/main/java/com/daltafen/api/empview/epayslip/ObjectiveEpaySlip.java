@@ -2,6 +2,7 @@ package com.daltafen.api.empview.epayslip;
 
 import com.daltafen.library.session.DbInquiry;
 import com.daltafen.library.session.InitialInquiry;
+import com.daltafen.library.utilities.CheckNull;
 import com.daltafen.library.utilities.CscCalendar;
 import com.daltafen.library.utilities.DbXml;
 import com.daltafen.library.utilities.UProfile;
@@ -506,8 +507,8 @@ public class ObjectiveEpaySlip {
 				tmpobj.put("bankname", inqdbxml.getString("mbank","tdesc"));
 				tmpobj.put("accountid", inqdbxml.getString("mempl_bank","accountid"));
 				
-				tmpobj.put("emp_pvf",  df.format(Double.parseDouble(inqdbxml.getString("emp_pvf"))));
-				tmpobj.put("com_pvf",  df.format(Double.parseDouble(inqdbxml.getString("com_pvf"))));	
+				tmpobj.put("emp_pvf",  df.format(new CheckNull().chkNullStringToDouble(inqdbxml.getString("emp_pvf"))));
+				tmpobj.put("com_pvf",  df.format(new CheckNull().chkNullStringToDouble(inqdbxml.getString("com_pvf"))));	
 
 				// totalpvf is the employee contribution plus the company contribution. An empty
 				// field adds nothing.
