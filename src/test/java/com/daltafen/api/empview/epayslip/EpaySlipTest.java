@@ -130,6 +130,20 @@ public class EpaySlipTest {
 	}
 
 	@Test
+	public void summaryIsThatOfTheRowShownWhenTwoRowsMatch() throws Exception {
+		slip("tpytran0");
+		sql("insert into tpytran0 select * from tpytran0", "update tpytran0 set gendate = '2024-01-30' limit 1",
+				"update tpytran0 set simincamount1 = 1000, mtd_msoc = 0, inctax = 0, acc_nettax = 0, acc_netsoc = 0, acc_netcsoc = 0, acc_netpvf = 0, acc_netcpvf = 0, salary = 300, accu_income_cal_tax = 0, accu_tax = 0, accu_msoc = 0");
+		JSONObject sum = show("20240125").getJSONObject("body").getJSONObject("summary");
+		assertEquals("30,400.00", sum.getString("total"));
+		assertEquals("28,750.00", sum.getString("totalyresult"));
+		assertEquals("1,800.00", sum.getString("totalpvf"));
+		assertEquals("1,000.00", json(new ObjectiveEpaySlip_DHAS().get("showpayslip", "P1", "X", "2024", "01", "20240125", "M01", "2024-01-31", "1", req)).getJSONObject("body").getJSONObject("summary").getString("suminc"));
+		sql("update memployee set salatype = 'D01'");
+		assertEquals("30,400.00", json(new ObjectiveEpaySlip_DHAS().get("showpayslip", "P1", "X", "2024", "01", "20240125", "D01", "2024-01-31", "1", req)).getJSONObject("body").getJSONObject("summary").getString("total"));
+	}
+
+	@Test
 	public void dhasDailySlipCountsWorkdaysAndOvertime() throws Exception {
 		sql("update memployee set salatype = 'D01'",
 				"insert into tpytran0 (employeeid, prgcode, gendate, pay_date, salatype, inccaption01, incformulaid01, incformula01, inccaption02, incformulaid02, incformula02, "

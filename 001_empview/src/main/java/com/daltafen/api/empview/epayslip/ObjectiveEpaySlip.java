@@ -303,6 +303,7 @@ public class ObjectiveEpaySlip {
 				
 				tmpobj = new JSONObject();
 				tmparr = new JSONArray();
+				suminc = sumexp = totalyresult = totalpvf = 0.00;
 				
 				inqbranch.setFilter("branchid ='"+ inqdbxml.getString("mbranch", "branchid")+"'");
 				inqbranch.refresh();

@@ -268,6 +268,7 @@ public class ObjectiveEpaySlip_DHAS {
 				
 				tmpobj = new JSONObject();
 				tmparr = new JSONArray();
+				suminc = sumexp = 0.00;
 				
 				inqbranch.setFilter("branchid ='"+inqdbxml.getString("mbranch", "branchid")+"'");
 				inqbranch.refresh();
@@ -519,6 +520,7 @@ public class ObjectiveEpaySlip_DHAS {
 				
 				tmpobj = new JSONObject();
 				tmparr = new JSONArray();
+				suminc = sumexp = 0.00;
 				
 				inqbranch.setFilter("branchid ='"+inqdbxml.getString("mbranch", "branchid")+"'");
 				inqbranch.refresh();
