@@ -42,6 +42,7 @@ public class Authenpw
     if (inqmu.recCount() > 0) {
       result = "true";
     }
+    inqmu.closeConnection();
     objall.put("result", result);
     return Response.status(200).entity(objall.toString()).build();
   }
