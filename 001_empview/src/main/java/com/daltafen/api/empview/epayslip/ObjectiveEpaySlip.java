@@ -2,6 +2,7 @@ package com.daltafen.api.empview.epayslip;
 
 import com.daltafen.library.session.DbInquiry;
 import com.daltafen.library.session.InitialInquiry;
+import com.daltafen.library.utilities.CheckNull;
 import com.daltafen.library.utilities.CscCalendar;
 import com.daltafen.library.utilities.DbXml;
 import com.daltafen.library.utilities.UProfile;
@@ -302,6 +303,7 @@ public class ObjectiveEpaySlip {
 				
 				tmpobj = new JSONObject();
 				tmparr = new JSONArray();
+				suminc = sumexp = totalyresult = totalpvf = 0.00;
 				
 				inqbranch.setFilter("branchid ='"+ inqdbxml.getString("mbranch", "branchid")+"'");
 				inqbranch.refresh();
@@ -396,7 +398,7 @@ public class ObjectiveEpaySlip {
 					tmpobj.put("inccaption", inqdbxml.getString(tpyname +"$inccaption"+ itmp + i));
 					
 					if(inqdbxml.getString(tpyname +"$incformulaid"+ itmp + i).indexOf("OT15") > -1){
-						tmpobj.put("othour", inqdbxml.getString(tpyname, "OT5"));
+						tmpobj.put("othour", inqdbxml.getString(tpyname, "ot15"));
 					}else if(inqdbxml.getString(tpyname +"$incformulaid"+ itmp + i).indexOf("OT1") > -1){
 						tmpobj.put("othour", inqdbxml.getString(tpyname, "ot1"));
 					}else if(inqdbxml.getString(tpyname +"$incformulaid"+ itmp + i).indexOf("OT5") > -1){
@@ -506,8 +508,8 @@ public class ObjectiveEpaySlip {
 				tmpobj.put("bankname", inqdbxml.getString("mbank","tdesc"));
 				tmpobj.put("accountid", inqdbxml.getString("mempl_bank","accountid"));
 				
-				tmpobj.put("emp_pvf",  df.format(Double.parseDouble(inqdbxml.getString("emp_pvf"))));
-				tmpobj.put("com_pvf",  df.format(Double.parseDouble(inqdbxml.getString("com_pvf"))));	
+				tmpobj.put("emp_pvf",  df.format(new CheckNull().chkNullStringToDouble(inqdbxml.getString("emp_pvf"))));
+				tmpobj.put("com_pvf",  df.format(new CheckNull().chkNullStringToDouble(inqdbxml.getString("com_pvf"))));	
 
 				// totalpvf is the employee contribution plus the company contribution. An empty
 				// field adds nothing.
