@@ -95,6 +95,8 @@ public class ManagerOverviewTest {
 		assertEquals("รอหัวหน้าอนุมัติ", row.getString("flow_status"));
 		assertEquals("แผนกขายส่ง", row.getString("bu2name"));
 		assertEquals(5.0, row.getDouble("score"), 0.001);
+		// another user asking for M01's team gets an empty list
+		assertEquals(0, json(new MboList().get("M01", signIn("nobody", "pw"))).getJSONArray("mbolist").length());
 	}
 
 	@Test

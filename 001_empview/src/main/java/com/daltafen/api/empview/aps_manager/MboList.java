@@ -36,6 +36,8 @@ public class MboList {
       RemoteException {
 
     up = (UProfile) req.getSession().getAttribute("userprofile");
+    // only the signed-in manager's own team is listed; another id gets an empty list
+    boolean own = employeeid.equalsIgnoreCase(up.get("employeeid"));
     // escape quotes before the id goes into the SQL filter
     employeeid = employeeid.replace("'", "''");
     JSONObject json = new JSONObject();
@@ -57,7 +59,7 @@ public class MboList {
         child.setColumn("*");
         inq.putChild(child);
         inq.refresh();
-        while(inq.next()){
+        while(own && inq.next()){
           JSONObject userdata = new JSONObject();
           userdata.put("fullname",inq.getChild("memployee").getString("fullname_noprefix"));
           userdata.put("employeeid",inq.getChild("memployee").getString("employeeid"));
