@@ -70,5 +70,9 @@ public class ApsBuTest {
 		assertEquals(2, bulist.length());
 		JSONObject sales = bulist.getJSONObject(0).getString("budesc").equals("Sales") ? bulist.getJSONObject(0) : bulist.getJSONObject(1);
 		assertEquals("5.00", sales.getJSONArray("scorelist").getJSONObject(1).getString("score"));
+		// an item without a row of its own does not repeat the item before it
+		sql("delete from tastran_bu where apsyear = '2025' and asid = 'A2'");
+		JSONObject hr = json(new AllBuAppraise().get(req)).getJSONArray("bulist").getJSONObject(sales == bulist.getJSONObject(0) ? 1 : 0);
+		assertEquals("{}", hr.getJSONArray("scorelist").getJSONObject(1).toString());
 	}
 }

@@ -66,7 +66,8 @@ public class AllBuAppraise {
 				for (int i = 0; i < assessform.length(); i++) {
 					objasstmp = assessform.getJSONObject(i);
 					// If several rows match, only the asid and score of the last one stay in
-					// objscore.
+					// objscore. An item with no row gets an empty entry.
+					objscore = new JSONObject();
 					inqtas = getTasData(inqtap.getString("apsid"), inqtap.getString("apsgroup"), inqtap.getString("subdata"), inqtap.getString("sequence"), objasstmp.getString("id"));
 					if(inqtas.recCount() > 0)
 					{
