@@ -112,6 +112,9 @@ public class ManagerOverviewTest {
 		assertEquals("20260105", res.getString("start_date"));
 		assertEquals("20260331", res.getString("end_date"));
 		assertFalse(json(new ApsState().get("MBO", "E99", "2026", signIn("boss", "pw"))).has("apsstate"));
+		// the window comes from the periods of the appraisal asked for
+		res = json(new ApsState().get("APS_MID", "E01", "2026", signIn("boss", "pw")));
+		assertEquals(value("select date_format(CURDATE() - INTERVAL 10 DAY, '%Y%m%d')"), res.getString("start_date"));
 	}
 
 	@Test

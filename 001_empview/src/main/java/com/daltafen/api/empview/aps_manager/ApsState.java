@@ -43,7 +43,7 @@ public class ApsState {
 
 			DbInquiry tapsperiod = new InitialInquiry(up).getDbInquiry("Tapsperiod",false);
 			tapsperiod.setColumn("*");
-			tapsperiod.setFilter(" APSID='MBO' ");
+			tapsperiod.setFilter(" APSID=? ", apsid);
 
 			DbInquiry tapsstate = new InitialInquiry(up).getDbInquiry("Tapsstate",false);
 			tapsstate.setColumn("*");
