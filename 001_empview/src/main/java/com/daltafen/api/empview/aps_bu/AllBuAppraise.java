@@ -78,12 +78,14 @@ public class AllBuAppraise {
 							objscore.put("score", inqtas.getString("asrscore"));
 						}
 					}
+					inqtas.closeConnection();
 					arrscore.put(objscore);
 				}
 				objlist.put("scorelist", arrscore);
 				arrlist.put(objlist);
 			}
 		}
+		inqtap.closeConnection();
 		
 		objall.put("bulist", arrlist);
 		objall.put("assessdata", assessform);

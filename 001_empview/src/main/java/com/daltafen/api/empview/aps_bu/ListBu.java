@@ -51,6 +51,8 @@ public class ListBu {
 			while(inqtap.next())
 			{
 				objlist = new JSONObject();
+				if(inqbu != null)
+					inqbu.closeConnection();
 				// A row whose unit record cannot be found is left out of the list.
 				inqbu = getBu(inqtap.getString("apsgroup"), inqtap.getString("subdata"));
 				if(inqbu.recCount() > 0)

@@ -79,6 +79,7 @@ public class ObjectiveApsFormBu {
 				arrform = new JSONArray(getAssess(inqtap.getString("apsid"), inqtap.getString("subdata"), inqtap.getString("apsgroup"), inqtap.getString("sequence"), up.get("employeeid"), year));
 			}
 		}
+		inqtap.closeConnection();
 		
 		objall.put("header", arrheader);
 		objall.put("body", arrform);
@@ -109,6 +110,7 @@ public class ObjectiveApsFormBu {
 			inqbu.next();
 			budesc = inqbu.getString("tdesc");
 		}
+		inqbu.closeConnection();
 		
 		return budesc;
 	}
@@ -139,6 +141,8 @@ public class ObjectiveApsFormBu {
 				}
 			}
 		}
+		inqtap0.closeConnection();
+		inqas.closeConnection();
 		
 		return asdesc;
 	}
@@ -183,6 +187,8 @@ public class ObjectiveApsFormBu {
 			}
 			
 		}
+		inqas.closeConnection();
+		inqtas.closeConnection();
 		
 		return arrass.toString();
 	}
