@@ -55,7 +55,10 @@ public class ApsState {
 				json.put("start_date", tapsperiod.getChild("Tapsstate").getString("datestart"));
 				json.put("end_date", tapsperiod.getChild("Tapsstate").getString("dateend"));
 			}
+			tapsperiod.closeConnection();
+			tapsstate.closeConnection();
 		}
+		inq.closeConnection();
 		return Response.status(Response.Status.OK).entity(json.toString()).build();
 	}
 	

@@ -76,6 +76,9 @@ public class CklcList {
 				}
 			}
 		}
+		dbtap0.closeConnection();
+		dbtap.closeConnection();
+		dbemp.closeConnection();
 		empobj.put("ObjectiveEmp", emparr);
 		return Response.status(Response.Status.OK).entity(empobj.toString()).build();
 	}
@@ -96,6 +99,7 @@ public class CklcList {
 			while (inq.next()){
 				score = score+chk.chkNullStringToDouble(inq.getString("asrscore2"));
 			}
+			inq.closeConnection();
 		} catch (Exception e) {
 			MyLog.error("Fail in api /empview/aps_manager/mbolist");
 		}

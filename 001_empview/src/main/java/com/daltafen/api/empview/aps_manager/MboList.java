@@ -74,11 +74,14 @@ public class MboList {
             json.put("bu2_label", child.getCurrentDbRecord().getField("bu2").getDescription());
           }
         }
+        inq.closeConnection();
+        child.closeConnection();
         json.put("mbolist",list);
       } 
     } catch (Exception e) {
       MyLog.error("Fail in api /empview/aps_manager/mbolist");
     }
+    inq_period.closeConnection();
     
     return Response.status(200).entity(json.toString()).build();
   }  
@@ -95,6 +98,7 @@ public class MboList {
         score += chk.chkNullStringToDouble(inq.getString("result"))
                  *chk.chkNullStringToDouble(inq.getString("weight"));
       }    
+      inq.closeConnection();
     } catch (Exception e) {
       MyLog.error("Fail in api /empview/aps_manager/mbolist");
     }
