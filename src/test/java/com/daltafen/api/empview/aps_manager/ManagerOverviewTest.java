@@ -63,6 +63,9 @@ public class ManagerOverviewTest {
 		// no state 3 is defined for the round, so that row is locked
 		assertEquals("E02", list.getJSONObject(1).getString("employeeid"));
 		assertEquals("lock", list.getJSONObject(1).getString("eventtype"));
+		// state 1 is defined, but its window for the manager has closed
+		sql("update tapsstate set dateend = CURDATE() - INTERVAL 1 DAY where apspeid = 'P1'");
+		assertEquals("lock", json(new ApsList().get("MID", signIn("boss", "pw"))).getJSONArray("ObjectiveEmp").getJSONObject(0).getString("eventtype"));
 		// the same manager with a Thai profile reads the Thai texts
 		user("mana", "pw", "M01", "tha");
 		open = json(new ApsList().get("MID", signIn("mana", "pw"))).getJSONArray("ObjectiveEmp").getJSONObject(0);

@@ -194,8 +194,8 @@ public class ApsList {
 					dbstan.setColumn("*");
 					dbstan.setFilter("apspeid in (select APSPEID from tapsperiod where APSID='"+p_apsid+"') AND stateid='"+p_state+"' ");
 					dbstan.refresh();
-					if (dbstan.recCount() > 0) {
-						eventtype = "click";
+					if (dbstan.recCount() == 0) {
+						eventtype = "lock";
 					}
 					else {
 						dbstan.setColumn("*");
