@@ -47,10 +47,10 @@ public class ApsList {
 		CheckNull chk = new CheckNull();
 		String emptype = "";
 		String apsyear = StaticConfig.getConfigGlobal(up, "YEAR_UPPER");
+		DbInquiry dbtap0 = new InitialInquiry(up).getDbInquiry("tapstran0");
+		DbInquiry dbtap = new InitialInquiry(up).getDbInquiry("tapstran");			
+		DbInquiry dbemp = new InitialInquiry(up).getDbInquiry("memployee");
 		try {
-			DbInquiry dbtap0 = new InitialInquiry(up).getDbInquiry("tapstran0");
-			DbInquiry dbtap = new InitialInquiry(up).getDbInquiry("tapstran");			
-			DbInquiry dbemp = new InitialInquiry(up).getDbInquiry("memployee");
 			dbtap0.setColumn("*");
 			dbtap.setColumn("*");
 			dbemp.setColumn("*");
@@ -117,13 +117,12 @@ public class ApsList {
 					}
 				}
 			}
-			
-			dbtap0.closeConnection();
-			dbtap.closeConnection();
-			dbemp.closeConnection();
 		} catch ( Exception ex ) {
 			MyLog.error(new StringBuilder("Generate error : ").append(ex.getMessage()).toString());
 		}
+		dbtap0.closeConnection();
+		dbtap.closeConnection();
+		dbemp.closeConnection();
 		return emparr;
 	}	
 	
@@ -171,12 +170,12 @@ public class ApsList {
 					}
 				}
 			}
-			dbper.closeConnection();
-			dbstate.closeConnection();
 		}
 		catch ( Exception ex ) {
 			MyLog.error(new StringBuilder("Generate error :").append(ex.getMessage()).toString());
 		}
+		dbper.closeConnection();
+		dbstate.closeConnection();
 		return status;
 	}
 	
