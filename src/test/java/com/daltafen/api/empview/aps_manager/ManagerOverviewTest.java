@@ -63,6 +63,9 @@ public class ManagerOverviewTest {
 		// no state 3 is defined for the round, so that row is locked
 		assertEquals("E02", list.getJSONObject(1).getString("employeeid"));
 		assertEquals("lock", list.getJSONObject(1).getString("eventtype"));
+		// state 1 is defined, but its window for the manager has closed
+		sql("update tapsstate set dateend = CURDATE() - INTERVAL 1 DAY where apspeid = 'P1'");
+		assertEquals("lock", json(new ApsList().get("MID", signIn("boss", "pw"))).getJSONArray("ObjectiveEmp").getJSONObject(0).getString("eventtype"));
 		// the same manager with a Thai profile reads the Thai texts
 		user("mana", "pw", "M01", "tha");
 		open = json(new ApsList().get("MID", signIn("mana", "pw"))).getJSONArray("ObjectiveEmp").getJSONObject(0);
@@ -95,6 +98,8 @@ public class ManagerOverviewTest {
 		assertEquals("รอหัวหน้าอนุมัติ", row.getString("flow_status"));
 		assertEquals("แผนกขายส่ง", row.getString("bu2name"));
 		assertEquals(5.0, row.getDouble("score"), 0.001);
+		// another user asking for M01's team gets an empty list
+		assertEquals(0, json(new MboList().get("M01", signIn("nobody", "pw"))).getJSONArray("mbolist").length());
 	}
 
 	@Test
@@ -110,6 +115,9 @@ public class ManagerOverviewTest {
 		assertEquals("20260105", res.getString("start_date"));
 		assertEquals("20260331", res.getString("end_date"));
 		assertFalse(json(new ApsState().get("MBO", "E99", "2026", signIn("boss", "pw"))).has("apsstate"));
+		// the window comes from the periods of the appraisal asked for
+		res = json(new ApsState().get("APS_MID", "E01", "2026", signIn("boss", "pw")));
+		assertEquals(value("select date_format(CURDATE() - INTERVAL 10 DAY, '%Y%m%d')"), res.getString("start_date"));
 	}
 
 	@Test

@@ -43,7 +43,7 @@ public class ApsState {
 
 			DbInquiry tapsperiod = new InitialInquiry(up).getDbInquiry("Tapsperiod",false);
 			tapsperiod.setColumn("*");
-			tapsperiod.setFilter(" APSID='MBO' ");
+			tapsperiod.setFilter(" APSID=? ", apsid);
 
 			DbInquiry tapsstate = new InitialInquiry(up).getDbInquiry("Tapsstate",false);
 			tapsstate.setColumn("*");
@@ -55,7 +55,10 @@ public class ApsState {
 				json.put("start_date", tapsperiod.getChild("Tapsstate").getString("datestart"));
 				json.put("end_date", tapsperiod.getChild("Tapsstate").getString("dateend"));
 			}
+			tapsperiod.closeConnection();
+			tapsstate.closeConnection();
 		}
+		inq.closeConnection();
 		return Response.status(Response.Status.OK).entity(json.toString()).build();
 	}
 	

@@ -36,6 +36,8 @@ public class MboList {
       RemoteException {
 
     up = (UProfile) req.getSession().getAttribute("userprofile");
+    // only the signed-in manager's own team is listed; another id gets an empty list
+    boolean own = employeeid.equalsIgnoreCase(up.get("employeeid"));
     // escape quotes before the id goes into the SQL filter
     employeeid = employeeid.replace("'", "''");
     JSONObject json = new JSONObject();
@@ -57,7 +59,7 @@ public class MboList {
         child.setColumn("*");
         inq.putChild(child);
         inq.refresh();
-        while(inq.next()){
+        while(own && inq.next()){
           JSONObject userdata = new JSONObject();
           userdata.put("fullname",inq.getChild("memployee").getString("fullname_noprefix"));
           userdata.put("employeeid",inq.getChild("memployee").getString("employeeid"));
@@ -72,11 +74,14 @@ public class MboList {
             json.put("bu2_label", child.getCurrentDbRecord().getField("bu2").getDescription());
           }
         }
+        inq.closeConnection();
+        child.closeConnection();
         json.put("mbolist",list);
       } 
     } catch (Exception e) {
       MyLog.error("Fail in api /empview/aps_manager/mbolist");
     }
+    inq_period.closeConnection();
     
     return Response.status(200).entity(json.toString()).build();
   }  
@@ -93,6 +98,7 @@ public class MboList {
         score += chk.chkNullStringToDouble(inq.getString("result"))
                  *chk.chkNullStringToDouble(inq.getString("weight"));
       }    
+      inq.closeConnection();
     } catch (Exception e) {
       MyLog.error("Fail in api /empview/aps_manager/mbolist");
     }
