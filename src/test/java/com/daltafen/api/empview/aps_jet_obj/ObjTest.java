@@ -51,6 +51,12 @@ public class ObjTest {
 	}
 
 	@Test
+	public void othersCanNeitherReadNorSaveAnnasForm() throws Exception {
+		HttpServletRequest carl = signIn("carl", "pw");
+		assertEquals(0, json(new ObjForm().get("JETO", "E001", "all", carl)).getJSONObject("objtapstran").length());
+	}
+
+	@Test
 	public void someoneWhoAssessesNobodyGetsAnEmptyList() throws Exception {
 		assertEquals(0, json(new ObjList().get("JETO", signIn("carl", "pw"))).getJSONArray("listempData").length());
 	}

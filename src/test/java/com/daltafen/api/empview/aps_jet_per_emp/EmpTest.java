@@ -45,4 +45,12 @@ public class EmpTest {
 		assertEquals("3.00", item.getString("asrscore2"));
 		assertEquals("ช่วยทีมดี", item.getString("apscomment3"));
 	}
+
+	@Test
+	public void othersCanNeitherReadNorSaveAnnasForm() throws Exception {
+		JetFixture.insert("JETP1");
+		HttpServletRequest carl = signIn("carl", "pw");
+		assertEquals(0, json(new EmpForm().get("JETP", "E001", "self", carl)).getJSONArray("apsform").length());
+		assertEquals(0, json(new EmpForm().get("JETP", "E001", "all", carl)).getJSONObject("objtapstran").length());
+	}
 }

@@ -40,4 +40,11 @@ public class ManTest {
 		assertEquals("ตั้งใจ", item.getString("apscomment1"));
 		assertEquals("Self done", json(new ManList().get("JETM", bob)).getJSONArray("listempData").getJSONObject(0).getString("status"));
 	}
+
+	@Test
+	public void othersCanNeitherReadNorSaveAnnasForm() throws Exception {
+		JetFixture.insert("JETM");
+		HttpServletRequest carl = signIn("carl", "pw");
+		assertEquals(0, json(new ManForm().get("JETM", "E001", "all", carl)).getJSONObject("objtapstran").length());
+	}
 }

@@ -60,6 +60,8 @@ public class ObjForm {
 			inqtap.setFilter("'" + escapeSql(up.get("employeeid"))
 					+ "' IN (APSAPPROVE1,APSAPPROVE2,APSAPPROVE3,APSAPPROVE4,APSAPPROVE5) AND APSASSESSY='" + escapeSql(assessy)
 					+ "' AND APSID='" + escapeSql(apsid) + "' AND APSYEAR='" + escapeSql(year) + "' ");
+		} else {
+			inqtap.setFilter("1=0");
 		}
 		inqtap.refresh();
 		while (inqtap.next()) {

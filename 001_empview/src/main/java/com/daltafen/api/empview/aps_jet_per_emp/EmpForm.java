@@ -61,6 +61,10 @@ public class EmpForm
 		{
 			inqtap.setFilter("'"+up.get("employeeid")+"'"+" IN (APSAPPROVE1,APSAPPROVE2,APSAPPROVE3,APSAPPROVE4,APSAPPROVE5) AND APSASSESSY='" + assessy.replace("'", "''") +"'"+ " AND APSID LIKE '" + apsid.replace("'", "''") + "%'" + " AND APSYEAR='" + year + "'" + " ");
 		}
+		else
+		{
+			inqtap.setFilter("1=0");
+		}
 		inqtap.refresh();
 
 		while (inqtap.next())
@@ -90,7 +94,7 @@ public class EmpForm
 		String asid = "";
 
 		// answer choices per group, keyed by tab number, taken from the first item of each group
-		int len = arr_form.getJSONObject(0).getJSONArray("groupAry").length();
+		int len = arr_form.length() > 0 && arr_form.getJSONObject(0).has("groupAry") ? arr_form.getJSONObject(0).getJSONArray("groupAry").length() : 0;
 		for (int i = 0; i < len; i++)
 		{
 

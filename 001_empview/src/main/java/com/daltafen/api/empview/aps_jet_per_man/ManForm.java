@@ -59,6 +59,8 @@ public class ManForm {
 				inqtap.setFilter("APSASSESSY='"+up.get("employeeid")+"' AND APSID='"+escapeSql(apsid)+"' AND APSYEAR='"+year+"' ");
 			}else if(type.equals("boss")){
 				inqtap.setFilter("'"+up.get("employeeid")+"' IN (APSAPPROVE1,APSAPPROVE2,APSAPPROVE3,APSAPPROVE4,APSAPPROVE5) AND APSASSESSY='"+escapeSql(assessy)+"' AND APSID='"+escapeSql(apsid)+"' AND APSYEAR='"+year+"' ");
+			}else{
+				inqtap.setFilter("1=0");
 			}
 			
 			inqtap.refresh();
@@ -82,7 +84,7 @@ public class ManForm {
 			}
 		
 		String asid = "";
-		int len = arr_form.getJSONObject(0).getJSONArray("groupAry").length();
+		int len = arr_form.length() > 0 && arr_form.getJSONObject(0).has("groupAry") ? arr_form.getJSONObject(0).getJSONArray("groupAry").length() : 0;
 		
 		for (int i = 0; i < len; i++) {
 			asid = arr_form.getJSONObject(0).getJSONArray("groupAry").getJSONObject(i).getJSONArray("masAry").getJSONObject(0).getString("asid");
