@@ -52,7 +52,9 @@ public class ObjTest {
 
 	@Test
 	public void othersCanNeitherReadNorSaveAnnasForm() throws Exception {
+		sql("insert into tapstran (companyid, apsid, apsyear, sequence, apsassessor, apsassessy, apsapprove1) values ('100', 'JETO', '2025', '1', 'E002', 'E003', 'E002')");
 		HttpServletRequest carl = signIn("carl", "pw");
+		assertEquals(0, json(new ObjForm().get("JETO", "E001", "self", carl)).getJSONArray("apsform").length());
 		assertEquals(0, json(new ObjForm().get("JETO", "E001", "all", carl)).getJSONObject("objtapstran").length());
 	}
 

@@ -44,7 +44,9 @@ public class ManTest {
 	@Test
 	public void othersCanNeitherReadNorSaveAnnasForm() throws Exception {
 		JetFixture.insert("JETM");
+		sql("insert into tapstran (companyid, apsid, apsyear, sequence, apsassessor, apsassessy, apsapprove1) values ('100', 'JETM', '2025', '1', 'E002', 'E003', 'E002')");
 		HttpServletRequest carl = signIn("carl", "pw");
+		assertEquals(0, json(new ManForm().get("JETM", "E001", "self", carl)).getJSONArray("apsform").length());
 		assertEquals(0, json(new ManForm().get("JETM", "E001", "all", carl)).getJSONObject("objtapstran").length());
 	}
 }

@@ -78,7 +78,7 @@ public class ObjForm {
 			objassessy = getEmpData(inqtap.getString("apsassessy"));
 			objassessor = getEmpData(inqtap.getString("apsapprove1"));
 
-			arrform = getAssess(inqtap.getString("apsid"),assessy,year);
+			arrform = getAssess(inqtap.getString("apsid"),inqtap.getString("apsassessy"),year);
 
 		}
 

@@ -88,7 +88,7 @@ public class EmpForm
 
 			obj_assessy = getEmpData(inqtap.getString("apsassessy"));
 			obj_assessor = getEmpData(inqtap.getString("apsapprove1"));
-			arr_form = getAssess(inqtap.getString("apsid"), assessy.replace("'", "''"), year);
+			arr_form = getAssess(inqtap.getString("apsid"), inqtap.getString("apsassessy").replace("'", "''"), year);
 		}
 
 		String asid = "";

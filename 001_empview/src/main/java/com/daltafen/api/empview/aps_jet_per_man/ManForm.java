@@ -80,7 +80,7 @@ public class ManForm {
 				obj_assessor = getEmpData(inqtap.getString("apsapprove1"));
 
 				
-				arr_form = getAssess(inqtap.getString("apsid"),assessy,year);
+				arr_form = getAssess(inqtap.getString("apsid"),inqtap.getString("apsassessy"),year);
 			}
 		
 		String asid = "";
