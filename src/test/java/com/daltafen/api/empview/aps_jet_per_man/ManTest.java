@@ -48,5 +48,10 @@ public class ManTest {
 		HttpServletRequest carl = signIn("carl", "pw");
 		assertEquals(0, json(new ManForm().get("JETM", "E001", "self", carl)).getJSONArray("apsform").length());
 		assertEquals(0, json(new ManForm().get("JETM", "E001", "all", carl)).getJSONObject("objtapstran").length());
+
+		JSONObject form = json(new ManForm().get("JETM", "E001", "boss", signIn("bob", "pw")));
+		String body = new JSONObject().put("tapstran", form.getJSONObject("objtapstran")).put("apsform", form.getJSONArray("apsform")).put("savetype", "1").toString();
+		assertEquals(401, new ManForm().save(body, carl).getStatus());
+		assertEquals("0", value("select apsstate from tapstran where apsyear = '2025' and apsassessy = 'E001'"));
 	}
 }

@@ -210,6 +210,17 @@ public class ObjForm {
 
 		JSONObject objmas = new JSONObject();
 
+		DbInquiry inqtap = new InitialInquiry(up).getDbInquiry("tapstran");
+		inqtap.setFilter("? IN (APSASSESSY,APSAPPROVE1,APSAPPROVE2,APSAPPROVE3,APSAPPROVE4,APSAPPROVE5) AND COMPANYID=? AND APSID=? AND APSYEAR=? AND SEQUENCE=? AND APSASSESSOR=? AND APSASSESSY=?",
+				up.get("employeeid"), up.get("companyid"), objtapstran.getString("apsid"), objtapstran.getString("apsyear"),
+				objtapstran.getString("sequence"), objtapstran.getString("apsassessor"), objtapstran.getString("apsassessy"));
+		inqtap.refresh();
+		int found = inqtap.recCount();
+		inqtap.closeConnection();
+		if (found == 0) {
+			return Response.status(401).entity("").build();
+		}
+
 		DbRecord rectas = new InitialRecord(up).getDbRecord("tastran");
 		for (int i = 0; i < arrform.length(); i++) {
 			arrgroup = arrform.getJSONObject(i).getJSONArray("groupAry");
