@@ -52,7 +52,7 @@ public class EmpForm
 		JSONObject obj_assessor = new JSONObject();
 
 		DbInquiry inqtap = new InitialInquiry(up).getDbInquiry("tapstran");
-		inqtap.setColumn("apsid,apsyear,sequence,apsstate,apsassessy,apsassessor,apsapprove1,apsapprove2,apsapprove3");
+		inqtap.setColumn("apsid,apsyear,sequence,apsstate,apsassessy,apsassessor,apsapprove1,apsapprove2,apsapprove3,apsappcomment1,apsappcomment2,apsappcomment3,apsappdate1,apsappdate2,apsappdate3");
 		if (type.equals("self"))
 		{
 			inqtap.setFilter("APSASSESSY='" + up.get("employeeid") + "'" + " AND APSID LIKE '" + apsid.replace("'", "''") + "%'" + " AND APSYEAR='" + year + "'" + " ");
