@@ -58,6 +58,9 @@ public class ObjList {
 			inqtap.refresh();
 			while (inqtap.next()) {
 				JSONObject objlist = new JSONObject();
+				if (inqemp != null) {
+					inqemp.closeConnection();
+				}
 				inqemp = getEmp(inqtap.getString("apsassessy"));
 				if(inqemp.recCount()>0){
 					inqemp.next();
@@ -73,6 +76,7 @@ public class ObjList {
 				}
 				
 			}
+			inqtap.closeConnection();
 			objall.put("listempData", arrlist);
 			if(inqemp!=null){
 				inqemp.closeConnection();
@@ -98,6 +102,7 @@ public class ObjList {
 			while (inq.next()) {
 				hm.put(inq.getString("stateid"), inq.getString("tdesc"));
 			}
+			inq.closeConnection();
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}

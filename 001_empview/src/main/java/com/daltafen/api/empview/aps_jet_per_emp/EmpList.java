@@ -51,6 +51,10 @@ public class EmpList
 				HashMap hmState = getHmState(inqtap.getString("apsid"));
 
 				JSONObject objlist = new JSONObject();
+				if (inqemp != null)
+				{
+					inqemp.closeConnection();
+				}
 				inqemp = getEmp(inqtap.getString("apsassessy"));
 				if (inqemp.recCount() > 0)
 				{
@@ -65,6 +69,7 @@ public class EmpList
 					arrlist.put(objlist);
 				}
 			}
+			inqtap.closeConnection();
 
 			objall.put("listempData", arrlist);
 			if (inqemp != null)
@@ -95,6 +100,7 @@ public class EmpList
 			{
 				hm.put(inq.getString("stateid"), inq.getString("tdesc"));
 			}
+			inq.closeConnection();
 		}
 		catch (RemoteException e)
 		{

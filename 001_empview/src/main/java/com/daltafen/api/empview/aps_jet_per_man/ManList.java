@@ -49,6 +49,7 @@ public class ManList {
 				
 				while(inqtap.next()){
 					JSONObject objlist = new JSONObject();
+					if(inqemp != null){inqemp.closeConnection();}
 					inqemp = getEmp(inqtap.getString("apsassessy"));
 					 
 					if(inqemp.recCount() > 0){
@@ -64,6 +65,7 @@ public class ManList {
 						arrlist.put(objlist);
 					}
 				}
+				inqtap.closeConnection();
 				
 				objall.put("listempData", arrlist);
 				
@@ -92,6 +94,7 @@ public class ManList {
 			while (inq.next()) {
 				hm.put(inq.getString("stateid"), inq.getString("tdesc"));
 			}
+			inq.closeConnection();
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}
