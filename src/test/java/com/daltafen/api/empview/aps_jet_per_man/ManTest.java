@@ -40,4 +40,18 @@ public class ManTest {
 		assertEquals("ตั้งใจ", item.getString("apscomment1"));
 		assertEquals("Self done", json(new ManList().get("JETM", bob)).getJSONArray("listempData").getJSONObject(0).getString("status"));
 	}
+
+	@Test
+	public void othersCanNeitherReadNorSaveAnnasForm() throws Exception {
+		JetFixture.insert("JETM");
+		sql("insert into tapstran (companyid, apsid, apsyear, sequence, apsassessor, apsassessy, apsapprove1) values ('100', 'JETM', '2025', '1', 'E002', 'E003', 'E002')");
+		HttpServletRequest carl = signIn("carl", "pw");
+		assertEquals(0, json(new ManForm().get("JETM", "E001", "self", carl)).getJSONArray("apsform").length());
+		assertEquals(0, json(new ManForm().get("JETM", "E001", "all", carl)).getJSONObject("objtapstran").length());
+
+		JSONObject form = json(new ManForm().get("JETM", "E001", "boss", signIn("bob", "pw")));
+		String body = new JSONObject().put("tapstran", form.getJSONObject("objtapstran")).put("apsform", form.getJSONArray("apsform")).put("savetype", "1").toString();
+		assertEquals(401, new ManForm().save(body, carl).getStatus());
+		assertEquals("0", value("select apsstate from tapstran where apsyear = '2025' and apsassessy = 'E001'"));
+	}
 }

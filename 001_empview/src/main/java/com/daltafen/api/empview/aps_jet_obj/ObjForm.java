@@ -60,6 +60,8 @@ public class ObjForm {
 			inqtap.setFilter("'" + escapeSql(up.get("employeeid"))
 					+ "' IN (APSAPPROVE1,APSAPPROVE2,APSAPPROVE3,APSAPPROVE4,APSAPPROVE5) AND APSASSESSY='" + escapeSql(assessy)
 					+ "' AND APSID='" + escapeSql(apsid) + "' AND APSYEAR='" + escapeSql(year) + "' ");
+		} else {
+			inqtap.setFilter("1=0");
 		}
 		inqtap.refresh();
 		while (inqtap.next()) {
@@ -76,7 +78,7 @@ public class ObjForm {
 			objassessy = getEmpData(inqtap.getString("apsassessy"));
 			objassessor = getEmpData(inqtap.getString("apsapprove1"));
 
-			arrform = getAssess(inqtap.getString("apsid"),assessy,year);
+			arrform = getAssess(inqtap.getString("apsid"),inqtap.getString("apsassessy"),year);
 
 		}
 
@@ -207,6 +209,17 @@ public class ObjForm {
 		JSONArray arrmas = new JSONArray();
 
 		JSONObject objmas = new JSONObject();
+
+		DbInquiry inqtap = new InitialInquiry(up).getDbInquiry("tapstran");
+		inqtap.setFilter("? IN (APSASSESSY,APSAPPROVE1,APSAPPROVE2,APSAPPROVE3,APSAPPROVE4,APSAPPROVE5) AND COMPANYID=? AND APSID=? AND APSYEAR=? AND SEQUENCE=? AND APSASSESSOR=? AND APSASSESSY=?",
+				up.get("employeeid"), up.get("companyid"), objtapstran.getString("apsid"), objtapstran.getString("apsyear"),
+				objtapstran.getString("sequence"), objtapstran.getString("apsassessor"), objtapstran.getString("apsassessy"));
+		inqtap.refresh();
+		int found = inqtap.recCount();
+		inqtap.closeConnection();
+		if (found == 0) {
+			return Response.status(401).entity("").build();
+		}
 
 		DbRecord rectas = new InitialRecord(up).getDbRecord("tastran");
 		for (int i = 0; i < arrform.length(); i++) {

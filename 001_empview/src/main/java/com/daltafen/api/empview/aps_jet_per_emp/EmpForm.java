@@ -52,7 +52,7 @@ public class EmpForm
 		JSONObject obj_assessor = new JSONObject();
 
 		DbInquiry inqtap = new InitialInquiry(up).getDbInquiry("tapstran");
-		inqtap.setColumn("apsid,apsyear,sequence,apsstate,apsassessy,apsassessor,apsapprove1,apsapprove2,apsapprove3");
+		inqtap.setColumn("apsid,apsyear,sequence,apsstate,apsassessy,apsassessor,apsapprove1,apsapprove2,apsapprove3,apsappcomment1,apsappcomment2,apsappcomment3,apsappdate1,apsappdate2,apsappdate3");
 		if (type.equals("self"))
 		{
 			inqtap.setFilter("APSASSESSY='" + up.get("employeeid") + "'" + " AND APSID LIKE '" + apsid.replace("'", "''") + "%'" + " AND APSYEAR='" + year + "'" + " ");
@@ -60,6 +60,10 @@ public class EmpForm
 		else if (type.equals("boss"))
 		{
 			inqtap.setFilter("'"+up.get("employeeid")+"'"+" IN (APSAPPROVE1,APSAPPROVE2,APSAPPROVE3,APSAPPROVE4,APSAPPROVE5) AND APSASSESSY='" + assessy.replace("'", "''") +"'"+ " AND APSID LIKE '" + apsid.replace("'", "''") + "%'" + " AND APSYEAR='" + year + "'" + " ");
+		}
+		else
+		{
+			inqtap.setFilter("1=0");
 		}
 		inqtap.refresh();
 
@@ -84,13 +88,13 @@ public class EmpForm
 
 			obj_assessy = getEmpData(inqtap.getString("apsassessy"));
 			obj_assessor = getEmpData(inqtap.getString("apsapprove1"));
-			arr_form = getAssess(inqtap.getString("apsid"), assessy.replace("'", "''"), year);
+			arr_form = getAssess(inqtap.getString("apsid"), inqtap.getString("apsassessy").replace("'", "''"), year);
 		}
 
 		String asid = "";
 
 		// answer choices per group, keyed by tab number, taken from the first item of each group
-		int len = arr_form.getJSONObject(0).getJSONArray("groupAry").length();
+		int len = arr_form.length() > 0 && arr_form.getJSONObject(0).has("groupAry") ? arr_form.getJSONObject(0).getJSONArray("groupAry").length() : 0;
 		for (int i = 0; i < len; i++)
 		{
 
@@ -292,6 +296,18 @@ public class EmpForm
 		JSONArray arrmas = new JSONArray();
 
 		JSONObject objmas = new JSONObject();
+
+		DbInquiry inqtap = new InitialInquiry(up).getDbInquiry("tapstran");
+		inqtap.setFilter("? IN (APSASSESSY,APSAPPROVE1,APSAPPROVE2,APSAPPROVE3,APSAPPROVE4,APSAPPROVE5) AND COMPANYID=? AND APSID=? AND APSYEAR=? AND SEQUENCE=? AND APSASSESSOR=? AND APSASSESSY=?",
+				up.get("employeeid"), up.get("companyid"), objtapstran.getString("apsid"), objtapstran.getString("apsyear"),
+				objtapstran.getString("sequence"), objtapstran.getString("apsassessor"), objtapstran.getString("apsassessy"));
+		inqtap.refresh();
+		int found = inqtap.recCount();
+		inqtap.closeConnection();
+		if (found == 0)
+		{
+			return Response.status(401).entity("").build();
+		}
 
 		DbRecord rectas = new InitialRecord(up).getDbRecord("tastran");
 		for (int i = 0; i < arrform.length(); i++)

@@ -59,6 +59,8 @@ public class ManForm {
 				inqtap.setFilter("APSASSESSY='"+up.get("employeeid")+"' AND APSID='"+escapeSql(apsid)+"' AND APSYEAR='"+year+"' ");
 			}else if(type.equals("boss")){
 				inqtap.setFilter("'"+up.get("employeeid")+"' IN (APSAPPROVE1,APSAPPROVE2,APSAPPROVE3,APSAPPROVE4,APSAPPROVE5) AND APSASSESSY='"+escapeSql(assessy)+"' AND APSID='"+escapeSql(apsid)+"' AND APSYEAR='"+year+"' ");
+			}else{
+				inqtap.setFilter("1=0");
 			}
 			
 			inqtap.refresh();
@@ -78,11 +80,11 @@ public class ManForm {
 				obj_assessor = getEmpData(inqtap.getString("apsapprove1"));
 
 				
-				arr_form = getAssess(inqtap.getString("apsid"),assessy,year);
+				arr_form = getAssess(inqtap.getString("apsid"),inqtap.getString("apsassessy"),year);
 			}
 		
 		String asid = "";
-		int len = arr_form.getJSONObject(0).getJSONArray("groupAry").length();
+		int len = arr_form.length() > 0 && arr_form.getJSONObject(0).has("groupAry") ? arr_form.getJSONObject(0).getJSONArray("groupAry").length() : 0;
 		
 		for (int i = 0; i < len; i++) {
 			asid = arr_form.getJSONObject(0).getJSONArray("groupAry").getJSONObject(i).getJSONArray("masAry").getJSONObject(0).getString("asid");
@@ -249,6 +251,17 @@ public class ManForm {
 		JSONArray arrgroup = new JSONArray();
 		JSONArray arrmas = new JSONArray();
 		JSONObject objmas = new JSONObject();
+		
+		DbInquiry inqtap = new InitialInquiry(up).getDbInquiry("tapstran");
+		inqtap.setFilter("? IN (APSASSESSY,APSAPPROVE1,APSAPPROVE2,APSAPPROVE3,APSAPPROVE4,APSAPPROVE5) AND COMPANYID=? AND APSID=? AND APSYEAR=? AND SEQUENCE=? AND APSASSESSOR=? AND APSASSESSY=?",
+				up.get("employeeid"), up.get("companyid"), objtapstran.getString("apsid"), objtapstran.getString("apsyear"),
+				objtapstran.getString("sequence"), objtapstran.getString("apsassessor"), objtapstran.getString("apsassessy"));
+		inqtap.refresh();
+		int found = inqtap.recCount();
+		inqtap.closeConnection();
+		if(found == 0){
+			return Response.status(401).entity("").build();
+		}
 		
 		DbRecord rectas = new InitialRecord(up).getDbRecord("tastran");
 		
