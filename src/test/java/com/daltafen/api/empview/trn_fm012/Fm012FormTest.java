@@ -47,4 +47,14 @@ public class Fm012FormTest {
 		JSONObject row = json(new ListTraining().get(req)).getJSONArray("listtrainingData").getJSONObject(0);
 		assertEquals("ประเมินแล้ว " + today(), row.getString("status") + " " + row.getString("apsdate"));
 	}
+
+	@Test
+	public void anotherEmployeeIsRefused() throws Exception {
+		user("other", "pw", "E300", "tha");
+		HttpServletRequest req = signIn("other", "pw");
+		ObjectiveTrainingForm form = new ObjectiveTrainingForm();
+		assertEquals(401, form.get("AP01", "TR1", "E100", req).getStatus());
+		assertEquals(401, form.save(put("1", "AP01", "5", "5", "apsstate", "0", "comment1", "c1", "comment2", "c2", "comment3", "2", "comment4", "c4", "comment5", "c5", "comment6", "c6"), req).getStatus());
+		assertEquals("0 0", value("select concat(apsstate, ' ', (select count(asrscore) from mtrassformno where apsid = 'AP01')) from mtrassform where apsid = 'AP01'"));
+	}
 }
