@@ -103,4 +103,14 @@ public class TrainingFormTest {
 		assertEquals(0, form.getJSONArray("header").length());
 		assertEquals(0, form.getJSONArray("body").length());
 	}
+
+	@Test
+	public void anotherEmployeeIsRefused() throws Exception {
+		user("other", "pw", "E300", "tha");
+		HttpServletRequest req = signIn("other", "pw");
+		ObjectiveTrainingForm form = new ObjectiveTrainingForm();
+		assertEquals(401, form.get("AP20", "TR1", "E100", req).getStatus());
+		assertEquals(401, form.save(put("1", "AP20", "3", "4", "apsstate", "0", "comment1", "good", "comment2", "more", "score_1", "7", "score_2", "8"), req).getStatus());
+		assertEquals("0 0", value("select concat(apsstate, ' ', (select count(asrscore) from mtrassformno where apsid = 'AP20')) from mtrassform where apsid = 'AP20'"));
+	}
 }

@@ -61,6 +61,11 @@ public class ObjectiveTrainingForm {
 		if ( inqtap.recCount() > 0 ) {
 			while ( inqtap.next() ) {
 
+				if ( !inqtap.getString("apsassessor").equalsIgnoreCase(up.get("employeeid")) ) {
+					inqtap.closeConnection();
+					return Response.status(401).entity("").build();
+				}
+
 				CscCalendar enddate = new CscCalendar(inqtap.getString("edit_date"));
 
 				objtmp.put("apsid",inqtap.getString("apsid"));
@@ -230,6 +235,15 @@ public class ObjectiveTrainingForm {
 		JSONObject objassess = new JSONObject();
 
 		objassess = assessordata.getJSONObject(0);
+
+		DbInquiry inqtap = new InitialInquiry(up).getDbInquiry("MTRASSFORM");
+		inqtap.setFilter("companyid = ? and apsid = ? and trainingid = ? and apsassessor = ? and astid='TRN_APS20'", up.get("companyid"), objassess.getString("apsid"), objassess.getString("trainingid"), objassess.getString("apsassessor"));
+		inqtap.refresh();
+		boolean mine = inqtap.next() && inqtap.getString("apsassessor").equalsIgnoreCase(up.get("employeeid"));
+		inqtap.closeConnection();
+		if ( !mine ) {
+			return Response.status(401).entity("").build();
+		}
 
 		DbRecord rectas = new InitialRecord(up).getDbRecord("MTRASSFORMNO");
 		String tmpscore = "0";
