@@ -79,4 +79,14 @@ public class FollowupTest {
 		JSONObject row = json(new ListFollowup().get("boss", req)).getJSONArray("listfollowData").getJSONObject(0);
 		assertEquals("หัวหน้าประเมินแล้ว " + today(), row.getString("status") + " " + row.getString("apsdate"));
 	}
+
+	@Test
+	public void neitherEmployeeNorBossIsRefused() throws Exception {
+		user("other", "pw", "E300", "tha");
+		HttpServletRequest req = signIn("other", "pw");
+		ObjectiveFollowupForm form = new ObjectiveFollowupForm();
+		assertEquals(401, form.get("AP10", "TR1", "E100", req).getStatus());
+		assertEquals(401, form.save(put("0", "3", "4", "0", "", "", "a.jpg"), req).getStatus());
+		assertEquals("0 0", value("select concat(apsstate, ' ', (select count(asrscore) from mtrassformno where apsid = 'AP10')) from mtrassform where apsid = 'AP10'"));
+	}
 }

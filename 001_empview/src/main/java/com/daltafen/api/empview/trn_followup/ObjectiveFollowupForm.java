@@ -60,6 +60,10 @@ public class ObjectiveFollowupForm
 				{
 					while(inqtap.next())
 					{
+						if(!inqtap.getString("apsassessor").equalsIgnoreCase(up.get("employeeid")) && !inqtap.getString("apsapprove1").equalsIgnoreCase(up.get("employeeid"))){
+							inqtap.closeConnection();
+							return Response.status(401).entity("").build();
+						}
 						CscCalendar apsDate = new CscCalendar(inqtap.getString("edit_date"));
 						objtmp.put("apsid", inqtap.getString("apsid"));
 						objtmp.put("apsstate", inqtap.getString("apsstate"));
@@ -238,6 +242,14 @@ public class ObjectiveFollowupForm
 		
 		JSONObject objassess = new JSONObject();
 			objassess = assessordata.getJSONObject(0);
+		DbInquiry inqtap = (DbInquiry)new InitialInquiry(up).getDbInquiry("MTRASSFORM");
+		inqtap.setFilter("companyid = ? and apsid = ? and trainingid = ? and apsassessor = ? and astid='TRN_APS10'", up.get("companyid"), objassess.getString("apsid"), objassess.getString("trainingid"), objassess.getString("apsassessor"));
+		inqtap.refresh();
+		boolean mine = inqtap.next() && (inqtap.getString("apsassessor").equalsIgnoreCase(up.get("employeeid")) || inqtap.getString("apsapprove1").equalsIgnoreCase(up.get("employeeid")));
+		inqtap.closeConnection();
+		if(!mine){
+			return Response.status(401).entity("").build();
+		}
 		DbRecord rectas = (DbRecord)new InitialRecord(up).getDbRecord("MTRASSFORMNO");
 		String tmpscore = "0";
 			for(int i=0;i<arrform.length();i++)						//asf
@@ -253,7 +265,7 @@ public class ObjectiveFollowupForm
 							//ค้นหาค่าที่เคยบันทึกไว้ แล้งอัพเดตข้อมูล
 								//add
 								tmpscore = chk.chkNullString(objmas.getString("score"),"0");									
-								rectas.set("apsid",objmas.getString("apsid"));		
+								rectas.set("apsid",objassess.getString("apsid"));		
 								rectas.set("trainingid", objassess.getString("trainingid"));
 								rectas.set("apsassessor", objassess.getString("apsassessor"));	
 								rectas.set("asid", objmas.getString("asid"));
