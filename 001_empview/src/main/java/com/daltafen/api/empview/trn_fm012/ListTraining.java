@@ -40,6 +40,7 @@ public class ListTraining {
       if(inqtap.recCount()>0){
         while (inqtap.next()) {
           objlist = new JSONObject();
+          if(inqcourse!=null){inqcourse.closeConnection();}
           inqcourse=getCourse(inqtap.getString("trainingid"));
           if(inqcourse.recCount()>0){
             inqcourse.next();
@@ -55,12 +56,14 @@ public class ListTraining {
             inqemp.next();
             objlist.put("apsassessor", inqtap.getString("apsassessor"));
             objlist.put("empname", inqemp.getString("fullname_noprefix"));
+            inqemp.closeConnection();
             DbInquiry inqttrain = new InitialInquiry(up).getDbInquiry("ttraining");
             inqttrain.setColumn("*");
             inqttrain.setFilter("trainingid = '" + inqtap.getString("trainingid") + "'");
             inqttrain.refresh();
             inqttrain.next();
             objlist.put("datebetween", new CscCalendar(inqttrain.getString("CLASSDATEFRM")).getDDMMYYYY()+ " - " + new CscCalendar(inqttrain.getString("CLASSDATETO")).getDDMMYYYY());
+            inqttrain.closeConnection();
            
             if(inqtap.getString("apsstate").equalsIgnoreCase("1")){
               objlist.put("status", "\u0e1b\u0e23\u0e30\u0e40\u0e21\u0e34\u0e19\u0e41\u0e25\u0e49\u0e27");
@@ -91,6 +94,7 @@ public class ListTraining {
     
     DbInquiry inqcourse = new InitialInquiry(up).getDbInquiry("mcourse");
     inqcourse.setFilter("CRSID = '" + inqttrain.getString("crsid") + "'");
+    inqttrain.closeConnection();
     inqcourse.refresh();
     
     return inqcourse;

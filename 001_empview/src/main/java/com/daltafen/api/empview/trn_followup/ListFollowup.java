@@ -53,6 +53,7 @@ public class ListFollowup
 		if(inqtap.recCount() > 0){
 			while(inqtap.next()){
 				objlist = new JSONObject();
+				if(inqcourse != null) inqcourse.closeConnection();
 				inqcourse = getCourse(inqtap.getString("trainingid"));
 				if(inqcourse.recCount() > 0){
 					inqcourse.next(); apsDate = new CscCalendar(inqtap.getString("edit_date"));	
@@ -62,11 +63,13 @@ public class ListFollowup
 						DbInquiry inqemp = (DbInquiry)new InitialInquiry(up).getDbInquiry("memployee");		
 						inqemp.setColumn("*");inqemp.setFilter("employeeid='"+inqtap.getString("apsassessor")+"'");inqemp.refresh();inqemp.next();
 						objlist.put("apsassessor", inqtap.getString("apsassessor"));objlist.put("empname", inqemp.getString("fullname_noprefix"));
+						inqemp.closeConnection();
 					//ดึงชื่อพนักงาน
 					//ดึงข้อมูล ttraining
 						DbInquiry inqttrain = (DbInquiry)new InitialInquiry(up).getDbInquiry("ttraining");		
 						inqttrain.setColumn("*");inqttrain.setFilter("trainingid = '"+inqtap.getString("trainingid")+"'");inqttrain.refresh();inqttrain.next();
 						objlist.put("datebetween",new CscCalendar(inqttrain.getString("CLASSDATEFRM")).getDDMMYYYY()+" - "+new CscCalendar(inqttrain.getString("CLASSDATETO")).getDDMMYYYY());
+						inqttrain.closeConnection();
 					//ดึงข้อมูล ttraining
 					if(inqtap.getString("apsstate").equalsIgnoreCase("1")){objlist.put("apsdate", apsDate.getDDMMYYYY());								
 					}else if(inqtap.getString("apsstate").equalsIgnoreCase("2")){objlist.put("apsdate", apsDate.getDDMMYYYY());							
@@ -96,6 +99,7 @@ public class ListFollowup
 		
 		DbInquiry inqcourse = (DbInquiry)new InitialInquiry(up).getDbInquiry("mcourse");
 		inqcourse.setFilter("CRSID = '"+inqttrain.getString("crsid")+"'");
+		inqttrain.closeConnection();
 		inqcourse.refresh();
 		
 		return inqcourse;

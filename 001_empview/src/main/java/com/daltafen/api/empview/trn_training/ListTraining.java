@@ -46,6 +46,7 @@ public class ListTraining {
 		if ( inqtap.recCount() > 0 ) {
 			while ( inqtap.next() ) {
 				objlist = new JSONObject();
+				if ( inqcourse != null ) inqcourse.closeConnection();
 				inqcourse = getCourse(inqtap.getString("trainingid"));
 				if ( inqcourse.recCount() > 0 ) {
 					inqcourse.next();
@@ -65,6 +66,7 @@ public class ListTraining {
 					
 					objlist.put("apsassessor", inqtap.getString("apsassessor")) ;
 					objlist.put("empname", inqemp.getString("fullname_noprefix")) ;
+					inqemp.closeConnection();
 					
 					DbInquiry inqttrain = new InitialInquiry(up).getDbInquiry("ttraining");
 					inqttrain.setColumn("*");
@@ -73,6 +75,7 @@ public class ListTraining {
 					inqttrain.next();
 					
 					objlist.put("datebetween", new CscCalendar(inqttrain.getString("CLASSDATEFRM")).getDDMMYYYY()+" - "+new CscCalendar(inqttrain.getString("CLASSDATETO")).getDDMMYYYY());
+					inqttrain.closeConnection();
 										
 					if ( inqtap.getString("apsstate").equalsIgnoreCase("1")) {
 						objlist.put("status", "ประเมินแล้ว") ;
@@ -109,6 +112,7 @@ public class ListTraining {
 
 		inqcourse = new InitialInquiry(up).getDbInquiry("mcourse");
 		inqcourse.setFilter("CRSID = '"+inqttrain.getString("crsid")+"'");
+		inqttrain.closeConnection();
 		inqcourse.refresh();
 		
 		return inqcourse;
