@@ -71,6 +71,7 @@ public class ObjectiveTrainingForm {
 				DbInquiry bu5 = new InitialInquiry(up).getDbInquiry("mbu5");
 				inqemp.setColumn("*");
 				inqemp.putChild(pos); inqemp.putChild(bu5);
+				inqemp.closeConnection(); pos.closeConnection(); bu5.closeConnection();
 				
 				DbInquiry inqtrain = new InitialInquiry(up).getDbInquiry("ttraining");
 				DbInquiry inqloc = new InitialInquiry(up).getDbInquiry("MTRLOCATION");
@@ -88,6 +89,7 @@ public class ObjectiveTrainingForm {
 				objtmp.put("people", inqtrain.getString("validmax"));
 				objtmp.put("location", inqtrain.getString("MTRROOM","roomdesc")+" "+inqtrain.getString("MTRLOCATION","locdesc"));
 				objtmp.put("timetrain", inqtrain.getString("timestart")+" - "+inqtrain.getString("timestop"));
+				inqtrain.closeConnection(); inqourse.closeConnection(); inqloc.closeConnection(); inqroom.closeConnection();
 				
 				DbInquiry inqtrner = new InitialInquiry(up).getDbInquiry("ttraintrner");
 				DbInquiry inqtrner0 = new InitialInquiry(up).getDbInquiry("MTRAINER");
@@ -97,6 +99,7 @@ public class ObjectiveTrainingForm {
 				inqtrner.refresh();
 				inqtrner.next();
 				objtmp.put("trner_fullname", inqtrner.getString("MTRAINER","fullname"));
+				inqtrner.closeConnection(); inqtrner0.closeConnection();
 				
 				objtmp.put("comment1", inqtap.getString("apscomment"));
 				objtmp.put("comment2", inqtap.getString("APSAPPCOMMENT1"));
@@ -109,6 +112,7 @@ public class ObjectiveTrainingForm {
 				arrform = getAssess(inqtap.getString("apsid"), inqtap.getString("apsassessor"), trainingid);
 			}
 		}
+		inqtap.closeConnection();
 
 		objall.put("header", arrheader);
 		objall.put("body", arrform);
@@ -179,14 +183,18 @@ public class ObjectiveTrainingForm {
 							}
 							groupobj.put("masAry", masAry);
 						}
+						inqtas_mas.closeConnection();
 						groupAry.put(groupobj);
 					}
 					formobj.put("groupAry", groupAry);
 				}
+				inqtas_group.closeConnection();
 				grouparr.put(formobj);
 			}
+			inqtas_form.closeConnection(); inqform.closeConnection(); inqgroup.closeConnection(); inqmas.closeConnection();
 			return grouparr;
 		}
+		inqtas_form.closeConnection(); inqform.closeConnection(); inqgroup.closeConnection(); inqmas.closeConnection();
 		return grouparr;
 	
 	}

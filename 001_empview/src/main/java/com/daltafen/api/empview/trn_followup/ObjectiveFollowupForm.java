@@ -88,6 +88,7 @@ public class ObjectiveFollowupForm
 						inqemp.setFilter("employeeid='"+inqtap.getString("apsapprove1")+"'");
 						inqemp.refresh();inqemp.next();
 						objtmp.put("bossname", inqemp.getString("fullname_noprefix"));
+						inqemp.closeConnection();pos.closeConnection();bu5.closeConnection();
 						if(inqtap.getString("apsstate").equalsIgnoreCase("2")){
 							objtmp.put("bossapsdate", apsDate.getDDMMYYYY());
 						}else{
@@ -107,6 +108,7 @@ public class ObjectiveFollowupForm
 						objtmp.put("datetrain", new CscCalendar(inqtrain.getString("classdatefrm")).getDDMMYYYY());
 						objtmp.put("people", inqtrain.getString("validmax"));
 						objtmp.put("location", inqtrain.getString("MTRLOCATION","locdesc"));
+						inqtrain.closeConnection();inqourse.closeConnection();inqloc.closeConnection();
 						
 						objtmp.put("comment1", inqtap.getString("apscomment"));
 						objtmp.put("comment2", inqtap.getString("APSAPPCOMMENT1"));
@@ -127,6 +129,7 @@ public class ObjectiveFollowupForm
 					}
 				
 				}
+				inqtap.closeConnection();
 				objall.put("header",arrheader);
 				objall.put("body",arrform);
 		return Response.status(200).entity(objall.toString()).build();
@@ -211,17 +214,21 @@ public class ObjectiveFollowupForm
 						
 	//END MAS
 					}
+					inqtas_mas.closeConnection();
 					groupAry.put(groupobj);
 					}
 					formobj.put("groupAry", groupAry);
 	//END GROUP
 				}
+				inqtas_group.closeConnection();
 				grouparr.put(formobj);
 			}
+			inqtas_form.closeConnection();inqform.closeConnection();inqgroup.closeConnection();inqmas.closeConnection();
 			return grouparr;
 		}
 		else
 		{		
+			inqtas_form.closeConnection();inqform.closeConnection();inqgroup.closeConnection();inqmas.closeConnection();
 			return grouparr;
 		}
 	}

@@ -80,6 +80,9 @@ public class ObjectiveTrainingForm {
 				inqemp.setColumn("*");
 				inqemp.putChild( pos );		
 				inqemp.putChild( bu5 );
+				inqemp.closeConnection();
+				pos.closeConnection();
+				bu5.closeConnection();
 				
 				DbInquiry inqtrain = new InitialInquiry(up).getDbInquiry("ttraining");
 				DbInquiry inqloc = new InitialInquiry(up).getDbInquiry("MTRLOCATION");
@@ -99,6 +102,10 @@ public class ObjectiveTrainingForm {
 				objtmp.put("people", inqtrain.getString("validmax"));
 				objtmp.put("location", inqtrain.getString("MTRROOM", "roomdesc")+" "+inqtrain.getString("MTRLOCATION", "locdesc"));
 				objtmp.put("timetrain", inqtrain.getString("timestart")+" - "+inqtrain.getString("timestop"));	
+				inqtrain.closeConnection();
+				inqourse.closeConnection();
+				inqloc.closeConnection();
+				inqroom.closeConnection();
 
 				DbInquiry inqtrner = new InitialInquiry(up).getDbInquiry("ttraintrner");
 				DbInquiry inqtrner0 = new InitialInquiry(up).getDbInquiry("MTRAINER");
@@ -109,6 +116,8 @@ public class ObjectiveTrainingForm {
 				inqtrner.next();
 				
 				objtmp.put("trner_fullname", inqtrner.getString("MTRAINER", "fullname"));
+				inqtrner.closeConnection();
+				inqtrner0.closeConnection();
 				
 				objtmp.put("comment1", inqtap.getString("apscomment"));
 				objtmp.put("comment2", inqtap.getString("APSAPPCOMMENT1"));
@@ -121,6 +130,7 @@ public class ObjectiveTrainingForm {
 
 			}
 		}
+		inqtap.closeConnection();
 		
 		objall.put("header",arrheader);
 		objall.put("body",arrform);
@@ -200,19 +210,29 @@ public class ObjectiveTrainingForm {
 							groupobj.put("masAry", masAry);
 
 						}
+						inqtas_mas.closeConnection();
 						groupAry.put(groupobj);
 					}
 					
 					formobj.put("groupAry", groupAry);
 
 				}
+				inqtas_group.closeConnection();
 				
 				grouparr.put(formobj);
 
 			}
+			inqtas_form.closeConnection();
+			inqform.closeConnection();
+			inqgroup.closeConnection();
+			inqmas.closeConnection();
 			return grouparr;
 		}
 		else {
+			inqtas_form.closeConnection();
+			inqform.closeConnection();
+			inqgroup.closeConnection();
+			inqmas.closeConnection();
 			return grouparr;
 		}
 	}
