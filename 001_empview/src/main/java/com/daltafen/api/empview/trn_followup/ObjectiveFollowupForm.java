@@ -60,6 +60,10 @@ public class ObjectiveFollowupForm
 				{
 					while(inqtap.next())
 					{
+						if(!inqtap.getString("apsassessor").equalsIgnoreCase(up.get("employeeid")) && !inqtap.getString("apsapprove1").equalsIgnoreCase(up.get("employeeid"))){
+							inqtap.closeConnection();
+							return Response.status(401).entity("").build();
+						}
 						CscCalendar apsDate = new CscCalendar(inqtap.getString("edit_date"));
 						objtmp.put("apsid", inqtap.getString("apsid"));
 						objtmp.put("apsstate", inqtap.getString("apsstate"));
@@ -84,6 +88,7 @@ public class ObjectiveFollowupForm
 						inqemp.setFilter("employeeid='"+inqtap.getString("apsapprove1")+"'");
 						inqemp.refresh();inqemp.next();
 						objtmp.put("bossname", inqemp.getString("fullname_noprefix"));
+						inqemp.closeConnection();pos.closeConnection();bu5.closeConnection();
 						if(inqtap.getString("apsstate").equalsIgnoreCase("2")){
 							objtmp.put("bossapsdate", apsDate.getDDMMYYYY());
 						}else{
@@ -103,6 +108,7 @@ public class ObjectiveFollowupForm
 						objtmp.put("datetrain", new CscCalendar(inqtrain.getString("classdatefrm")).getDDMMYYYY());
 						objtmp.put("people", inqtrain.getString("validmax"));
 						objtmp.put("location", inqtrain.getString("MTRLOCATION","locdesc"));
+						inqtrain.closeConnection();inqourse.closeConnection();inqloc.closeConnection();
 						
 						objtmp.put("comment1", inqtap.getString("apscomment"));
 						objtmp.put("comment2", inqtap.getString("APSAPPCOMMENT1"));
@@ -123,6 +129,7 @@ public class ObjectiveFollowupForm
 					}
 				
 				}
+				inqtap.closeConnection();
 				objall.put("header",arrheader);
 				objall.put("body",arrform);
 		return Response.status(200).entity(objall.toString()).build();
@@ -207,17 +214,21 @@ public class ObjectiveFollowupForm
 						
 	//END MAS
 					}
+					inqtas_mas.closeConnection();
 					groupAry.put(groupobj);
 					}
 					formobj.put("groupAry", groupAry);
 	//END GROUP
 				}
+				inqtas_group.closeConnection();
 				grouparr.put(formobj);
 			}
+			inqtas_form.closeConnection();inqform.closeConnection();inqgroup.closeConnection();inqmas.closeConnection();
 			return grouparr;
 		}
 		else
 		{		
+			inqtas_form.closeConnection();inqform.closeConnection();inqgroup.closeConnection();inqmas.closeConnection();
 			return grouparr;
 		}
 	}
@@ -238,6 +249,14 @@ public class ObjectiveFollowupForm
 		
 		JSONObject objassess = new JSONObject();
 			objassess = assessordata.getJSONObject(0);
+		DbInquiry inqtap = (DbInquiry)new InitialInquiry(up).getDbInquiry("MTRASSFORM");
+		inqtap.setFilter("companyid = ? and apsid = ? and trainingid = ? and apsassessor = ? and astid='TRN_APS10'", up.get("companyid"), objassess.getString("apsid"), objassess.getString("trainingid"), objassess.getString("apsassessor"));
+		inqtap.refresh();
+		boolean mine = inqtap.next() && (inqtap.getString("apsassessor").equalsIgnoreCase(up.get("employeeid")) || inqtap.getString("apsapprove1").equalsIgnoreCase(up.get("employeeid")));
+		inqtap.closeConnection();
+		if(!mine){
+			return Response.status(401).entity("").build();
+		}
 		DbRecord rectas = (DbRecord)new InitialRecord(up).getDbRecord("MTRASSFORMNO");
 		String tmpscore = "0";
 			for(int i=0;i<arrform.length();i++)						//asf
@@ -253,7 +272,7 @@ public class ObjectiveFollowupForm
 							//ค้นหาค่าที่เคยบันทึกไว้ แล้งอัพเดตข้อมูล
 								//add
 								tmpscore = chk.chkNullString(objmas.getString("score"),"0");									
-								rectas.set("apsid",objmas.getString("apsid"));		
+								rectas.set("apsid",objassess.getString("apsid"));		
 								rectas.set("trainingid", objassess.getString("trainingid"));
 								rectas.set("apsassessor", objassess.getString("apsassessor"));	
 								rectas.set("asid", objmas.getString("asid"));
