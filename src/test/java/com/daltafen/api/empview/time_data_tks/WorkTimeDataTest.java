@@ -155,11 +155,26 @@ public class WorkTimeDataTest {
 	@Test
 	public void lastApprovalKeepsAllowancesAndMailsHrAndAccounts() throws Exception {
 		List<String> mails = smtpSink();
-		new WorkTimeData().save(saveBody("Yes", "Yes", "Yes"), req);
+		user("dao", "secret", "E004", "eng");
+		sql("update tworkout0 set employee_status = 'Yes', approver_status1 = 'Yes', approver_status2 = 'Yes', approver_psn = 'E005', approver_status_psn = 'Yes'");
+		new WorkTimeData().save(saveBody("Yes", "Yes", "Yes"), signIn("dao", "secret"));
 		assertEquals("300.00|200.00", value("select concat(direct_con, '|', up_country) from tworkout_daily"));
 		assertEquals(2, mails.size());
 		assertTrue(mails.get(0).contains("<hr-group@portal.example>"));
 		assertTrue(mails.get(1).contains("<account-group@portal.example>"));
+	}
+
+	@Test
+	public void saveSetsOnlyTheCallersOwnStepAndRefusesOthers() throws Exception {
+		List<String> mails = smtpSink();
+		new WorkTimeData().save(saveBody("Yes", "Yes", "Yes"), req);
+		assertEquals("Yes|No|No|No|No", value("select concat_ws('|', employee_status, approver_status1, approver_status2, approver_status3, approver_status_psn) from tworkout0"));
+		assertEquals("null", value("select ifnull(direct_con, 'null') from tworkout_daily"));
+		assertEquals(1, mails.size());
+		assertTrue(mails.get(0).contains("<boon@test>"));
+		user("zed", "secret", "E009", "eng");
+		assertEquals(401, new WorkTimeData().save(saveBody("Yes", "Yes", "Yes"), signIn("zed", "secret")).getStatus());
+		assertEquals("No", value("select approver_status1 from tworkout0"));
 	}
 
 	@Test

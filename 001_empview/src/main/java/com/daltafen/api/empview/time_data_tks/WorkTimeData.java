@@ -794,6 +794,10 @@ public class WorkTimeData {
 		JSONArray arr_WorkPlaceDaily = obj.getJSONArray("WorkPlaceDaily");
 		JSONObject obj_Tworkout0 = obj.getJSONObject("Tworkout0");
 		
+		if(!chkApprove(obj_Tworkout0,employeeid)) {
+			return Response.status(401).entity("").build();
+		}
+		
 		saveTworkout0(obj_Tworkout0);
 		
 		saveWorkPlaceDaily(arr_WorkPlaceDaily,obj_Tworkout0,employeeid);
@@ -801,6 +805,42 @@ public class WorkTimeData {
 		SendMaill(obj_Tworkout0);
 
 		return Response.status(200).entity("").build();
+	}
+	
+	//Only the employee and the approvers stored for the document may save it, each step keeps its stored status unless the caller is its approver
+	private boolean chkApprove(JSONObject obj_Tworkout0,String employeeid) throws RemoteException {
+		String[] arr_approve = {"employee","approver1","approver2","approver3","approver_psn","approver_acc"};
+		String[] arr_status = {"employee_status","approver_status1","approver_status2","approver_status3","approver_status_psn","approver_status_acc"};
+		String[] arr_stored = {employeeid,"","","","",""};
+		
+		DbInquiry inq0 = new InitialInquiry(up).getDbInquiry("Mempl_workout_approver",true);
+		inq0.setFilter("employeeid=?",employeeid);
+		inq0.refresh();
+		while(inq0.next()) {
+			for(int i=1;i<=3;i++) {
+				arr_stored[i] = inq0.getString("approver" + i);
+			}
+		}
+		
+		DbInquiry inq = new InitialInquiry(up).getDbInquiry("Tworkout0",true);
+		inq.setFilter("companyid=? and docid=? and employeeid=?",up.getCompanyid(),obj_Tworkout0.getString("docid"),employeeid);
+		inq.refresh();
+		if(!inq.next()) {
+			return false;
+		}
+		arr_stored[4] = inq.getString("approver_psn");
+		arr_stored[5] = inq.getString("approver_acc");
+		
+		boolean isApprover = false;
+		for(int i=0;i<arr_approve.length;i++) {
+			obj_Tworkout0.put(arr_approve[i],arr_stored[i]);
+			if(!arr_stored[i].equals("") && arr_stored[i].equals(up.get("employeeid"))) {
+				isApprover = true;
+			}else {
+				obj_Tworkout0.put(arr_status[i],chk.chkNullString(inq.getString(arr_status[i]),"No"));
+			}
+		}
+		return isApprover;
 	}
 	
 	private void saveTworkout0(JSONObject obj_Tworkout0) throws RemoteException {
