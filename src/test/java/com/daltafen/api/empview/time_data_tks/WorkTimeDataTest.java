@@ -85,6 +85,7 @@ public class WorkTimeDataTest {
 	public void withoutSessionTheAnswerIsTimeOut() throws Exception {
 		JSONObject all = json(new WorkTimeData().get("E001", "20261201", "20261202", signIn("nobody", "x")));
 		assertEquals("{\"TimeOut\":true}", all.toString());
+		assertEquals("{\"TimeOut\":true}", json(new WorkTimeData().save(saveBody("No", "No", "No"), signIn("nobody", "x"))).toString());
 	}
 
 	private static String saveBody(String status1, String status2, String status3) {

@@ -787,6 +787,11 @@ public class WorkTimeData {
     @Consumes("application/json")
 	public Response save(String json, @Context HttpServletRequest req) throws JSONException,URISyntaxException,RemoteException {
 		up = (UProfile)req.getSession().getAttribute("userprofile");
+		if(up == null) {
+			JSONObject objall = new JSONObject();
+			objall.put("TimeOut", true);
+			return Response.status(200).entity(objall.toString()).build();
+		}
 		JSONObject obj = new JSONObject(json);
 		
 		String employeeid = (String)obj.get("employeeid");
