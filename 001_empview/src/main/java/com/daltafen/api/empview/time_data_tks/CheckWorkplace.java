@@ -51,8 +51,9 @@ public class CheckWorkplace {
                 datest = new CscCalendar(inq.getString("datest"));
                 dateen = new CscCalendar(inq.getString("dateen"));
                 // grace period of 60 days after the end date
-                dateen.incDate(60);
-                if(now.afterEqualsDate(datest) && now.beforeEqualsDate(dateen)){
+                CscCalendar dategrace = new CscCalendar(inq.getString("dateen"));
+                dategrace.incDate(60);
+                if(now.afterEqualsDate(datest) && now.beforeEqualsDate(dategrace)){
                     isNoExpire=true;
                 }
             }
@@ -62,6 +63,7 @@ public class CheckWorkplace {
             objall.put("endDate",dateen.getDDMMYYYY());
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
         
         
