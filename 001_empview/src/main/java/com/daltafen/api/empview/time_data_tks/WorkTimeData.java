@@ -826,11 +826,13 @@ public class WorkTimeData {
 				arr_stored[i] = inq0.getString("approver" + i);
 			}
 		}
+		inq0.closeConnection();
 		
 		DbInquiry inq = new InitialInquiry(up).getDbInquiry("Tworkout0",true);
 		inq.setFilter("companyid=? and docid=? and employeeid=?",up.getCompanyid(),obj_Tworkout0.getString("docid"),employeeid);
 		inq.refresh();
 		if(!inq.next()) {
+			inq.closeConnection();
 			return false;
 		}
 		arr_stored[4] = inq.getString("approver_psn");
@@ -845,6 +847,7 @@ public class WorkTimeData {
 				obj_Tworkout0.put(arr_status[i],chk.chkNullString(inq.getString(arr_status[i]),"No"));
 			}
 		}
+		inq.closeConnection();
 		return isApprover;
 	}
 	
