@@ -74,7 +74,6 @@ public class RestMjobcode {
 		// Runs one query per id and appends results in request order. An id with no row adds
 		// nothing, and a repeated id adds its rows again.
 		for (int i = 0; i < params.length(); i++) {
-			params.get(i);
 			// quotes doubled so the value stays inside the SQL literal
 			inqmjob.setFilter("jobcodeid = '" +  String.valueOf(params.get(i)).replace("'", "''") + "'");
 			inqmjob.putChild(inqmbu2);

@@ -47,7 +47,6 @@ public class ObjectiveCKLC {
 			@PathParam("apsyear") String apsyear,
 			@PathParam("employeeid") String employeeid,
 			@Context HttpServletRequest req ) throws JSONException, URISyntaxException, RemoteException, Exception {
-		req.getRequestURI();
 		up = (UProfile) req.getSession().getAttribute("userprofile");
 		
 		// quotes are doubled because these values end up inside SQL filters
@@ -59,7 +58,6 @@ public class ObjectiveCKLC {
 		}
 		
 		if (checkPermit(up)) {
-			new CscCalendar();
 			/*
 			 * Create Final JSON
 			 */

@@ -287,7 +287,6 @@ public class EmpForm
 	public Response save(String str, @Context HttpServletRequest req) throws RemoteException, Exception
 	{
 		up = (UProfile) req.getSession().getAttribute("userprofile");
-		StaticConfig.getConfigCompany(up, "YEAR_UPPER");
 		JSONObject objitem = new JSONObject(str);
 		JSONObject objtapstran = objitem.getJSONObject("tapstran");
 

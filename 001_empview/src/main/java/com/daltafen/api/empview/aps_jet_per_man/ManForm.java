@@ -243,7 +243,6 @@ public class ManForm {
 	@Consumes(MediaType.APPLICATION_JSON)
 	public Response save(String str, @Context HttpServletRequest req ) throws RemoteException, Exception {
 		up = (UProfile)req.getSession().getAttribute("userprofile");
-		StaticConfig.getConfigCompany(up, "YEAR_UPPER");
 		
 		JSONObject objitem = new JSONObject(str);
 		JSONObject objtapstran = objitem.getJSONObject("tapstran");

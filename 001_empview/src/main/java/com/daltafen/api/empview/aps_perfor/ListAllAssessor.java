@@ -44,7 +44,6 @@ public class ListAllAssessor {
     JSONArray arrlist = new JSONArray();
     JSONObject objlist = new JSONObject();
     CscCalendar apsDate = new CscCalendar();
-    up.get("user_level");
     String filterapprove = "( apsapprove1 = '"+up.get("employeeid")+"' "
         + "or apsapprove2 = '"+up.get("employeeid")+"' "
         + "or apsapprove3 = '"+up.get("employeeid")+"' "

@@ -34,7 +34,6 @@ public class ObjectiveSurvey
     public Response get(@PathParam("gettype") String gettype,@Context HttpServletRequest req)
       throws JSONException, URISyntaxException, RemoteException, Exception
     {
-      req.getRequestURI();
       String formdata= "";    
       up=(UProfile) req.getSession().getAttribute("userprofile");   
       if(gettype.equalsIgnoreCase("query")){
@@ -146,7 +145,6 @@ public class ObjectiveSurvey
     @Consumes({"application/json"})
     public Response save(String jsonData, @Context HttpServletRequest req) throws RemoteException, Exception
     {
-      req.getRequestURI();
       up=(UProfile) req.getSession().getAttribute("userprofile");
       JSONObject surveyData = new JSONObject();
 
