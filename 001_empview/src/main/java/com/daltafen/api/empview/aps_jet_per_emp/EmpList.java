@@ -64,7 +64,7 @@ public class EmpList
 					objlist.put("fullname", inqemp.getString("fullname"));
 					objlist.put("assessy", inqtap.getString("apsassessy"));
 					objlist.put("apsstate", inqtap.getString("apsstate"));
-					objlist.put("status", (String) hmState.get(inqtap.getString("apsstate")));
+					objlist.put("status", hmState.get(inqtap.getString("apsstate")));
 					objlist.put("apsdate", (inqtap.getString("apsstate").equals("0")) ? "-" : apsDate.getDDMMYYYY());
 					arrlist.put(objlist);
 				}

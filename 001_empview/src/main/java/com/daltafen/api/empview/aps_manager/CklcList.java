@@ -90,7 +90,7 @@ public class CklcList {
 	
 	private Double getScore(String apsyear, String apsid, String apsassessy){
 		CheckNull chk = new CheckNull();
-		Double score = Double.valueOf(0);
+		Double score = 0.0;
 		try {
 			DbInquiry inq = new InitialInquiry(up).getDbInquiry("Tastran",false);
 			inq.setColumn("*");

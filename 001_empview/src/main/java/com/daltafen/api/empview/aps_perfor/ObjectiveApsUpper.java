@@ -39,7 +39,7 @@ public class ObjectiveApsUpper {
 	@Path("/{apsid}/{assessy}")
 	@Produces(MediaType.APPLICATION_JSON)
 	public Response get(@PathParam("apsid") String apsid, @PathParam("assessy") String assessy, @Context HttpServletRequest req) throws JSONException, URISyntaxException, RemoteException, Exception {
-		up = ((UProfile) req.getSession().getAttribute("userprofile"));
+		up = (UProfile) req.getSession().getAttribute("userprofile");
 		String year = StaticConfig.getConfigCompany(up, "YEAR_UPPER");
 		String user_level = up.get("user_level");
 		String filterapprove = "( apsapprove1 = '" + up.get("employeeid") + "' or "
@@ -230,7 +230,7 @@ public class ObjectiveApsUpper {
 	@PUT
 	@Consumes(MediaType.APPLICATION_JSON)
 	public Response save(String str, @Context HttpServletRequest req) throws RemoteException, Exception {
-		up = ((UProfile) req.getSession().getAttribute("userprofile"));
+		up = (UProfile) req.getSession().getAttribute("userprofile");
 		String year = StaticConfig.getConfigCompany(up, "YEAR_UPPER");
 		JSONObject objitem = new JSONObject(str);
 		JSONArray arrform = objitem.getJSONArray("apsform");

@@ -28,7 +28,7 @@ public class Authenpw
   @Path("/{password}")
   @Produces({"application/json"})
   public Response get(@PathParam("password") String pw, @Context HttpServletRequest req) throws JSONException, URISyntaxException, RemoteException, Exception {
-    this.up = ((UProfile)req.getSession().getAttribute("userprofile"));
+    this.up = (UProfile)req.getSession().getAttribute("userprofile");
     String mypw = pw;
     JSONObject objall = new JSONObject();
     String result = "false";

@@ -231,11 +231,11 @@ public class ObjectiveEpaySlip {
 		
 		CscCalendar calen = new CscCalendar();
 		
-		Double suminc = (double) 0.00;
-		Double sumexp = (double) 0.00;
-		Double totalresult = (double) 0.00;
-		Double totalyresult = (double) 0.00;
-		Double totalpvf = (double) 0.00;
+		Double suminc = 0.00;
+		Double sumexp = 0.00;
+		Double totalresult = 0.00;
+		Double totalyresult = 0.00;
+		Double totalpvf = 0.00;
 		
 		// Formats with grouping and two decimals, for example 1234567.5 → "1,234,567.50".
 		DecimalFormat df = new DecimalFormat("###,###,##0.00");

@@ -384,7 +384,7 @@ public class WorkTimeData {
 					String key = (String)itr.next();
 					
 					obj.put("workplaceid", key);
-					obj.put("swipetime", (String)hm.get(key));
+					obj.put("swipetime", hm.get(key));
 					
 					j_arr.put(obj);
 				}
@@ -629,7 +629,7 @@ public class WorkTimeData {
 						
 
 						if(hm.containsKey(date)){
-							hm.put(date, (String)hm.get(date) + obj.getString("workplaceid") + ":" + obj.getString("finger_scan") + ":");
+							hm.put(date, hm.get(date) + obj.getString("workplaceid") + ":" + obj.getString("finger_scan") + ":");
 						}else {
 							hm.put(date, ":" + obj.getString("workplaceid") + ":" + obj.getString("finger_scan") + ":");
 						}
@@ -697,7 +697,7 @@ public class WorkTimeData {
 				objlist.put("total_hour", total_hour.getDouble());
 				
 				
-				up_country = chk.chkNullStringToDouble((String)hm_uc.get(obj.get("dateid")));
+				up_country = chk.chkNullStringToDouble(hm_uc.get(obj.get("dateid")));
 				
 				if(obj.get("eventgrp").equals("H") || obj.get("eventgrp").equals("I")) {
 					if(obj.get("time_in").equals(obj.get("time_out"))) {
@@ -716,10 +716,10 @@ public class WorkTimeData {
 				objlist.put("index", i);
 				objlist.put("dateid", obj.get("dateid"));
 				objlist.put("sequence", obj.get("sequence"));
-				objlist.put("workplaceid", chk.chkNullString((String)hm.get(obj.get("dateid"))));
-				objlist.put("approve", (Boolean)hm_approve.get(obj.get("dateid")));
+				objlist.put("workplaceid", chk.chkNullString(hm.get(obj.get("dateid"))));
+				objlist.put("approve", hm_approve.get(obj.get("dateid")));
 				objlist.put("site", obj.get("site"));
-				objlist.put("type_trip", (String)hm_tt.get(obj.get("dateid")));
+				objlist.put("type_trip", hm_tt.get(obj.get("dateid")));
 							
 				objlist.put("distance", df1.format(distance));
 				objlist.put("direct_con", df1.format(direct_con));

@@ -39,7 +39,7 @@ public class ListFollowup
 		ReportUDF syscode = new ReportUDF();
 
 	
-		DbInquiry inqtap = (DbInquiry)new InitialInquiry(up).getDbInquiry("MTRASSFORM");
+		DbInquiry inqtap = new InitialInquiry(up).getDbInquiry("MTRASSFORM");
 		DbInquiry inqcourse = null;
 	
 		inqtap.setColumn("*");
@@ -60,13 +60,13 @@ public class ListFollowup
 					objlist.put("apsid", inqtap.getString("apsid"));	objlist.put("Course", inqcourse.getString("crsid")+" : "+inqcourse.getString("crsdesc"));
 					objlist.put("trainingid", inqtap.getString("trainingid"));objlist.put("apsstate", inqtap.getString("apsstate"));
 					//ดึงชื่อพนักงาน
-						DbInquiry inqemp = (DbInquiry)new InitialInquiry(up).getDbInquiry("memployee");		
+						DbInquiry inqemp = new InitialInquiry(up).getDbInquiry("memployee");		
 						inqemp.setColumn("*");inqemp.setFilter("employeeid='"+inqtap.getString("apsassessor")+"'");inqemp.refresh();inqemp.next();
 						objlist.put("apsassessor", inqtap.getString("apsassessor"));objlist.put("empname", inqemp.getString("fullname_noprefix"));
 						inqemp.closeConnection();
 					//ดึงชื่อพนักงาน
 					//ดึงข้อมูล ttraining
-						DbInquiry inqttrain = (DbInquiry)new InitialInquiry(up).getDbInquiry("ttraining");		
+						DbInquiry inqttrain = new InitialInquiry(up).getDbInquiry("ttraining");		
 						inqttrain.setColumn("*");inqttrain.setFilter("trainingid = '"+inqtap.getString("trainingid")+"'");inqttrain.refresh();inqttrain.next();
 						objlist.put("datebetween",new CscCalendar(inqttrain.getString("CLASSDATEFRM")).getDDMMYYYY()+" - "+new CscCalendar(inqttrain.getString("CLASSDATETO")).getDDMMYYYY());
 						inqttrain.closeConnection();
@@ -91,13 +91,13 @@ public class ListFollowup
 	}
   	
    	public DbInquiry getCourse(String trainingid) throws Exception {
-		DbInquiry inqttrain = (DbInquiry)new InitialInquiry(up).getDbInquiry("ttraining");		
+		DbInquiry inqttrain = new InitialInquiry(up).getDbInquiry("ttraining");		
 		inqttrain.setColumn("*");
 		inqttrain.setFilter("trainingid = '"+trainingid+"'");
 		inqttrain.refresh();
 		inqttrain.next();
 		
-		DbInquiry inqcourse = (DbInquiry)new InitialInquiry(up).getDbInquiry("mcourse");
+		DbInquiry inqcourse = new InitialInquiry(up).getDbInquiry("mcourse");
 		inqcourse.setFilter("CRSID = '"+inqttrain.getString("crsid")+"'");
 		inqttrain.closeConnection();
 		inqcourse.refresh();

@@ -47,7 +47,7 @@ public class ObjectiveFollowupForm
 		
 		JSONArray arrpic = new JSONArray();
 	
-		DbInquiry inqtap = (DbInquiry)new InitialInquiry(up).getDbInquiry("MTRASSFORM");
+		DbInquiry inqtap = new InitialInquiry(up).getDbInquiry("MTRASSFORM");
 		inqtap.setFilter(
 				  "apsid ='"+apsid+"'"
 				+" and trainingid = '"+trainingid+"'"
@@ -70,9 +70,9 @@ public class ObjectiveFollowupForm
 						objtmp.put("trainingid", inqtap.getString("trainingid"));
 						objtmp.put("apsassessor", inqtap.getString("apsassessor"));
 						objtmp.put("boss", inqtap.getString("apsapprove1"));
-						DbInquiry inqemp = (DbInquiry)new InitialInquiry(up).getDbInquiry("memployee");	
-						DbInquiry pos = (DbInquiry)new InitialInquiry(up).getDbInquiry("mposition");
-						DbInquiry bu5 = (DbInquiry)new InitialInquiry(up).getDbInquiry("mbu5");
+						DbInquiry inqemp = new InitialInquiry(up).getDbInquiry("memployee");	
+						DbInquiry pos = new InitialInquiry(up).getDbInquiry("mposition");
+						DbInquiry bu5 = new InitialInquiry(up).getDbInquiry("mbu5");
 						inqemp.setColumn("*");
 						inqemp.putChild(pos);
 						inqemp.putChild(bu5);
@@ -95,9 +95,9 @@ public class ObjectiveFollowupForm
 							objtmp.put("bossapsdate", "-");
 						}
 											
-						DbInquiry inqtrain = (DbInquiry)new InitialInquiry(up).getDbInquiry("ttraining");	
-						DbInquiry inqloc = (DbInquiry)new InitialInquiry(up).getDbInquiry("MTRLOCATION");
-						DbInquiry inqourse = (DbInquiry)new InitialInquiry(up).getDbInquiry("mcourse");
+						DbInquiry inqtrain = new InitialInquiry(up).getDbInquiry("ttraining");	
+						DbInquiry inqloc = new InitialInquiry(up).getDbInquiry("MTRLOCATION");
+						DbInquiry inqourse = new InitialInquiry(up).getDbInquiry("mcourse");
 						inqtrain.setColumn("*");
 						inqtrain.putChild( inqourse );inqtrain.putChild( inqloc );
 						inqtrain.setFilter("trainingid ='"+trainingid+"'");
@@ -117,7 +117,7 @@ public class ObjectiveFollowupForm
 						
 						for(int c=0; c<3;c++){
 							JSONObject objpic = new JSONObject();
-							int fieldnum = c + (Integer.valueOf(1).intValue());
+							int fieldnum = c + 1;
 							objpic.put("pic",chk.chkNullString(inqtap.getString("other"+fieldnum), "DEFAULT.gif"));
 							arrpic.put(objpic);					
 						}	
@@ -140,11 +140,11 @@ public class ObjectiveFollowupForm
    		JSONArray grouparr = new JSONArray();
    		
 	
-		DbInquiry inqform = (DbInquiry)new InitialInquiry(up).getDbInquiry("mtrnform");
-		DbInquiry inqgroup = (DbInquiry)new InitialInquiry(up).getDbInquiry("mtrassgrp_sup");
-		DbInquiry inqmas = (DbInquiry)new InitialInquiry(up).getDbInquiry("mtrassgrp");		
+		DbInquiry inqform = new InitialInquiry(up).getDbInquiry("mtrnform");
+		DbInquiry inqgroup = new InitialInquiry(up).getDbInquiry("mtrassgrp_sup");
+		DbInquiry inqmas = new InitialInquiry(up).getDbInquiry("mtrassgrp");		
 	//ForM		
-		DbInquiry inqtas_form = (DbInquiry)new InitialInquiry(up).getDbInquiry("MTRASSFORMNO");				
+		DbInquiry inqtas_form = new InitialInquiry(up).getDbInquiry("MTRASSFORMNO");				
 		inqtas_form.setFilter("apsid ='"+p_apsid+"'"
 						+" and apsassessor ='"+p_apsassessor+"'"
 						+" and trainingid = '"+p_trainingid+"'");		
@@ -162,7 +162,7 @@ public class ObjectiveFollowupForm
 					formobj.put("formdesc", inqform.getString("tdesc"));
 				}
 	//GROUP
-				DbInquiry inqtas_group = (DbInquiry)new InitialInquiry(up).getDbInquiry("MTRASSFORMNO");				
+				DbInquiry inqtas_group = new InitialInquiry(up).getDbInquiry("MTRASSFORMNO");				
 				inqtas_group.setFilter("apsid ='"+p_apsid+"'"
 								+" and asfid ='"+asfid+"'"
 								+" and apsassessor ='"+p_apsassessor+"'"
@@ -182,7 +182,7 @@ public class ObjectiveFollowupForm
 						groupobj.put("groupdesc", inqgroup.getString("tdesc"));	
 					}
 	//MAS INTO SUP
-					DbInquiry inqtas_mas = (DbInquiry)new InitialInquiry(up).getDbInquiry("MTRASSFORMNO");				
+					DbInquiry inqtas_mas = new InitialInquiry(up).getDbInquiry("MTRASSFORMNO");				
 					inqtas_mas.setFilter("apsid ='"+p_apsid+"'"
 									+" and asgid ='"+asgid+"'"
 									+" and apsassessor ='"+p_apsassessor+"'"
@@ -249,7 +249,7 @@ public class ObjectiveFollowupForm
 		
 		JSONObject objassess = new JSONObject();
 			objassess = assessordata.getJSONObject(0);
-		DbInquiry inqtap = (DbInquiry)new InitialInquiry(up).getDbInquiry("MTRASSFORM");
+		DbInquiry inqtap = new InitialInquiry(up).getDbInquiry("MTRASSFORM");
 		inqtap.setFilter("companyid = ? and apsid = ? and trainingid = ? and apsassessor = ? and astid='TRN_APS10'", up.get("companyid"), objassess.getString("apsid"), objassess.getString("trainingid"), objassess.getString("apsassessor"));
 		inqtap.refresh();
 		boolean mine = inqtap.next() && (inqtap.getString("apsassessor").equalsIgnoreCase(up.get("employeeid")) || inqtap.getString("apsapprove1").equalsIgnoreCase(up.get("employeeid")));
@@ -257,7 +257,7 @@ public class ObjectiveFollowupForm
 		if(!mine){
 			return Response.status(401).entity("").build();
 		}
-		DbRecord rectas = (DbRecord)new InitialRecord(up).getDbRecord("MTRASSFORMNO");
+		DbRecord rectas = new InitialRecord(up).getDbRecord("MTRASSFORMNO");
 		String tmpscore = "0";
 			for(int i=0;i<arrform.length();i++)						//asf
 			{		
@@ -288,7 +288,7 @@ public class ObjectiveFollowupForm
 				}
 				
 			}
-			DbRecord rectap = (DbRecord)new InitialRecord(up).getDbRecord("MTRASSFORM");
+			DbRecord rectap = new InitialRecord(up).getDbRecord("MTRASSFORM");
 			rectap.set("apsid",objassess.getString("apsid"));	
 			rectap.set("apsassessor", objassess.getString("apsassessor"));
 			rectap.set("trainingid", objassess.getString("trainingid"));
@@ -297,7 +297,7 @@ public class ObjectiveFollowupForm
 			
 			arrpic = objassess.getJSONArray("pic");
 			for(int o=0; o<arrpic.length();o++){
-				int fieldnum = o + (Integer.valueOf(1).intValue());
+				int fieldnum = o + 1;
 				objpic = arrpic.getJSONObject(o);
 				rectap.set("other"+fieldnum,objpic.getString("pic"));							
 			}	
