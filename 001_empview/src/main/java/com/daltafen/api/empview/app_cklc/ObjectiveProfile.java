@@ -32,8 +32,7 @@ public class ObjectiveProfile {
 		JSONObject objem = new JSONObject();
 		JSONArray arrem = new JSONArray();
 		
-		UProfile up = null;
-		up = (UProfile) req.getSession().getAttribute("userprofile");
+		UProfile up = (UProfile) req.getSession().getAttribute("userprofile");
 		
 		DbInquiry dbinq = new InitialInquiry(up).getDbInquiry("memployee");
 		DbInquiry dbbu2 = new InitialInquiry(up).getDbInquiry("mbu2");

@@ -132,8 +132,6 @@ public class CareerGoals   extends MboUtil{
 	 */
 	private Response next(HttpServletRequest req, String apsyear, String employeeid) throws RemoteException {
 		
-		boolean saveMbo = false;
-		boolean saveCklc = false;
 		DbRecord rec = new InitialRecord(up).getDbRecord("Tapstran");
 		rec.setColumn("*");
 		rec.set("APSID", "MBO");
@@ -147,7 +145,6 @@ public class CareerGoals   extends MboUtil{
 			// state more than one step.
 			rec.set("apsstate", rec.getInt("apsstate")+1);
 			rec.save();
-			saveMbo = true;
 		}		
 		
 
@@ -164,7 +161,6 @@ public class CareerGoals   extends MboUtil{
 		if(rec2.search()>0) {
 			rec2.set("apsstate", rec2.getInt("apsstate")+1);
 			rec2.save();
-			saveCklc = true;
 		}	
 		
 		// The success message is returned even when neither record was found.

@@ -118,7 +118,7 @@ public class ApsList {
 				}
 			}
 		} catch ( Exception ex ) {
-			MyLog.error(new StringBuilder("Generate error : ").append(ex.getMessage()).toString());
+			MyLog.error("Generate error : " + ex.getMessage());
 		}
 		dbtap0.closeConnection();
 		dbtap.closeConnection();
@@ -153,8 +153,7 @@ public class ApsList {
 						}
 					}
 					else{
-						int nextstate = p_state;
-						dbstate.setFilter("apspeid='" + dbper.getString("apspeid") + "' AND stateid='" + nextstate + "'");
+						dbstate.setFilter("apspeid='" + dbper.getString("apspeid") + "' AND stateid='" + p_state + "'");
 						dbstate.refresh();
 						if (dbstate.recCount() > 0){
 							while (dbstate.next()){
@@ -172,7 +171,7 @@ public class ApsList {
 			}
 		}
 		catch ( Exception ex ) {
-			MyLog.error(new StringBuilder("Generate error :").append(ex.getMessage()).toString());
+			MyLog.error("Generate error :" + ex.getMessage());
 		}
 		dbper.closeConnection();
 		dbstate.closeConnection();
@@ -182,7 +181,6 @@ public class ApsList {
 	public void setEventType(String p_apsid, int p_state, String p_emptype, UProfile up) {
 		DbInquiry dbstan = new InitialInquiry(up).getDbInquiry("tapsstate");
 		DbInquiry dbper = new InitialInquiry(up).getDbInquiry("tapsperiod");
-		int nextstate = p_state + 1;
 		try {
 			dbper.setColumn("*");
 			dbper.setFilter(" apsid='"+p_apsid+"' AND (periodstart<='"+calen.getYYYYMMDD()+"' AND periodend>='"+calen.getYYYYMMDD()+"')");
@@ -211,7 +209,7 @@ public class ApsList {
 			}
 		}
 		catch (Exception ex) {
-			MyLog.error(new StringBuilder("Generate error :").append(ex.getMessage()).toString());
+			MyLog.error("Generate error :" + ex.getMessage());
 		}	
 		dbstan.closeConnection();
 		dbper.closeConnection();

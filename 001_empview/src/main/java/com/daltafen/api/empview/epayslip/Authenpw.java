@@ -29,11 +29,10 @@ public class Authenpw
   @Produces({"application/json"})
   public Response get(@PathParam("password") String pw, @Context HttpServletRequest req) throws JSONException, URISyntaxException, RemoteException, Exception {
     this.up = (UProfile)req.getSession().getAttribute("userprofile");
-    String mypw = pw;
     JSONObject objall = new JSONObject();
     String result = "false";
     SHAEncoder sha = new SHAEncoder();
-    mypw = sha.createDigest(mypw);
+    String mypw = sha.createDigest(pw);
     DbInquiry inqmu = new InitialInquiry(this.up).getDbInquiry("muser");
     // quotes in the user id are doubled so they stay inside the SQL literal
     String userid = String.valueOf(this.up.get("userid")).replace("'", "''");
