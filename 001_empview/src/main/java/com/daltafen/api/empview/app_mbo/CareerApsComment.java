@@ -55,16 +55,16 @@ public class CareerApsComment  extends MboUtil{
 		inq.setFilter("apsassessy='"+quote(employeeid)+"' and apsyear='"+quote(apsyear)+"' and apsid='MBO' ");	
 		inq.refresh();
 		
-		JSONObject CareerApsComment = new JSONObject();		
+		JSONObject careerApsComment = new JSONObject();		
 		// Only one object is built, so if several rows match, the last row's comments win. With no
 		// rows, an empty object is still returned.
 		while(inq.next()){					
-			CareerApsComment.put("mbo_career_appraiser_comment", inq.getString("mbo_career_appraiser_comment"));
-			CareerApsComment.put("mbo_career_appraisee_comment", inq.getString("mbo_career_appraisee_comment"));
+			careerApsComment.put("mbo_career_appraiser_comment", inq.getString("mbo_career_appraiser_comment"));
+			careerApsComment.put("mbo_career_appraisee_comment", inq.getString("mbo_career_appraisee_comment"));
 		}
 		
 		JSONObject parent = new JSONObject();
-		parent.put("CareerApsComment", CareerApsComment);
+		parent.put("CareerApsComment", careerApsComment);
 		parent.put("userdata", super.getUserdata(up));
 		return Response.status(Response.Status.OK).entity(parent.toString()).build();		
 	}

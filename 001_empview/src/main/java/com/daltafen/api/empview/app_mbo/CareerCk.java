@@ -50,7 +50,7 @@ public class CareerCk  extends MboUtil{
 		inq.setFilter("APSID ='MBO' and apsyear='"+quote(apsyear)+"' and employeeid='"+quote(employeeid)+"' ");
 		inq.refresh();
 		
-		JSONArray CareerCk = new JSONArray();		
+		JSONArray careerCk = new JSONArray();		
 		while(inq.next()){			
 			JSONObject obj = new JSONObject();
 			// idx is parsed to an int. A null or non-numeric idx in the table throws
@@ -65,11 +65,11 @@ public class CareerCk  extends MboUtil{
 			obj.put("isChecked", false);	
 			obj.put("isDelete", false);	
 			obj.put("isNew", false);			
-			CareerCk.put(obj);
+			careerCk.put(obj);
 		}
 		
 		JSONObject parent = new JSONObject();
-		parent.put("CareerCk", CareerCk);
+		parent.put("CareerCk", careerCk);
 		return Response.status(Response.Status.OK).entity(parent.toString()).build();		
 	}
 	

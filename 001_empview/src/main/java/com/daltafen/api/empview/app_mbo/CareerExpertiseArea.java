@@ -53,7 +53,7 @@ public class CareerExpertiseArea  extends MboUtil{
 		inq.setFilter("APSID ='MBO' and apsyear='"+quote(apsyear)+"' and employeeid='"+quote(employeeid)+"' ");	
 		inq.refresh();
 		
-		JSONArray CareerExpertiseArea = new JSONArray();		
+		JSONArray careerExpertiseArea = new JSONArray();		
 		while(inq.next()){			
 			JSONObject obj = new JSONObject();
 			// idx must be numeric in the table. Integer.parseInt throws on null or text, and the
@@ -68,11 +68,11 @@ public class CareerExpertiseArea  extends MboUtil{
 			obj.put("isChecked", false);	
 			obj.put("isDelete", false);	
 			obj.put("isNew", false);			
-			CareerExpertiseArea.put(obj);
+			careerExpertiseArea.put(obj);
 		}
 		
 		JSONObject parent = new JSONObject();
-		parent.put("CareerExpertiseArea", CareerExpertiseArea);
+		parent.put("CareerExpertiseArea", careerExpertiseArea);
 		return Response.status(Response.Status.OK).entity(parent.toString()).build();		
 	}
 	

@@ -59,22 +59,22 @@ public class CareerGoals   extends MboUtil{
 		inq.setFilter("APSID ='MBO' and apsyear='"+quote(apsyear)+"' and employeeid='"+quote(employeeid)+"' ");
 		inq.refresh();
 		
-		JSONObject CareerGoals = new JSONObject();		
+		JSONObject careerGoals = new JSONObject();		
 		// A single object is built, so the last matching row wins. With no rows, the goals object
 		// is empty while userdata and state are still added.
 		while(inq.next()){					
-			CareerGoals.put("ShortTermGoal", inq.getString("ShortTermGoal"));
-			CareerGoals.put("LongTermGoal", inq.getString("LongTermGoal"));
-			CareerGoals.put("Career_Comment", inq.getString("Career_Comment"));
+			careerGoals.put("ShortTermGoal", inq.getString("ShortTermGoal"));
+			careerGoals.put("LongTermGoal", inq.getString("LongTermGoal"));
+			careerGoals.put("Career_Comment", inq.getString("Career_Comment"));
 			// The mobility columns go through chkNullStringToInt so they are sent as ints, unlike
 			// the text fields.
-			CareerGoals.put("Domestic_Mobility", CheckNull.getInstance().chkNullStringToInt(inq.getString("Domestic_Mobility")));
-			CareerGoals.put("International_Mobility", CheckNull.getInstance().chkNullStringToInt(inq.getString("International_Mobility")));
-			CareerGoals.put("Mobility_Comment", inq.getString("Mobility_Comment"));
+			careerGoals.put("Domestic_Mobility", CheckNull.getInstance().chkNullStringToInt(inq.getString("Domestic_Mobility")));
+			careerGoals.put("International_Mobility", CheckNull.getInstance().chkNullStringToInt(inq.getString("International_Mobility")));
+			careerGoals.put("Mobility_Comment", inq.getString("Mobility_Comment"));
 		}
 		
 		JSONObject parent = new JSONObject();
-		parent.put("CareerGoals", CareerGoals);
+		parent.put("CareerGoals", careerGoals);
 		parent.put("userdata", super.getUserdata(up));
 		parent.put("state", state);
 		return Response.status(Response.Status.OK).entity(parent.toString()).build();		

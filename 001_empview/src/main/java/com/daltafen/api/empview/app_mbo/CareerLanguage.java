@@ -51,7 +51,7 @@ public class CareerLanguage  extends MboUtil{
 		inq.setFilter("APSID ='MBO' and apsyear='"+quote(apsyear)+"' and employeeid='"+quote(employeeid)+"' ");	
 		inq.refresh();
 		
-		JSONArray Language = new JSONArray();		
+		JSONArray careerLanguage = new JSONArray();		
 		while(inq.next()){			
 			JSONObject obj = new JSONObject();
 			// Unlike the other list resources, idx is sent as a string here, so no parsing can
@@ -65,11 +65,11 @@ public class CareerLanguage  extends MboUtil{
 			obj.put("isChecked", false);	
 			obj.put("isDelete", false);	
 			obj.put("isNew", false);			
-			Language.put(obj);
+			careerLanguage.put(obj);
 		}
 		
 		JSONObject parent = new JSONObject();
-		parent.put("CareerLanguage", Language);
+		parent.put("CareerLanguage", careerLanguage);
 		return Response.status(Response.Status.OK).entity(parent.toString()).build();		
 	}
 	
