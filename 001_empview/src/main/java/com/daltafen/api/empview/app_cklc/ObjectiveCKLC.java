@@ -98,7 +98,7 @@ public class ObjectiveCKLC {
 				 String[] frmArr = frmtmp.split(",");
 				 
 				 for( int index=0; index < frmArr.length ; index++){
-					 dbform.setFilter("asfid ='"+frmArr[index]+"'");;
+					 dbform.setFilter("asfid ='"+frmArr[index]+"'");
 					 dbform.refresh();
 					 if( dbform.recCount() > 0 ){
 						 while(dbform.next()){
